@@ -1,0 +1,18 @@
+package com.letv.tvos.paysdk.appmodule.pay;
+
+import android.content.DialogInterface;
+
+final class CancelListener implements DialogInterface.OnCancelListener {
+    final PayFragment fragment;
+
+    CancelListener(PayFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        // Cancelling the retry dialog leaves payment the same way goNext does, with target
+        // fragment default 0.
+        fragment.host.replaceFragment(fragment.getArguments().getInt("ReplaceToWhichFragment", 0), true);
+    }
+}

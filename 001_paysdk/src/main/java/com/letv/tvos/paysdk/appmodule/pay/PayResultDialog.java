@@ -1,0 +1,62 @@
+package com.letv.tvos.paysdk.appmodule.pay;
+
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.letv.tvos.paysdk.R;
+
+/**
+ * 支付成功或者失败的弹框对象
+ */
+public final class PayResultDialog extends DialogFragment {
+
+    private View rootView;
+    private ImageView statusImage;
+    private TextView statusText;
+    private PayStatus status;
+
+    /**
+     * status is held only in this field and read in onCreateView, so it must be set before show.
+     */
+    public final void showResult(FragmentManager manager, String tag, PayStatus status) {
+        this.status = status;
+        super.show(manager, tag);
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        // setStyle must run before the dialog is created, which happens after onCreate.
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.Transparent);
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflated without a parent, because DialogFragment places the view in its own dialog.
+        rootView = inflater.inflate(R.layout.dialog_pay_sucess_or_failure, null, false);
+        statusImage = (ImageView) rootView.findViewById(R.id.iv_pay_status);
+        statusText = (TextView) rootView.findViewById(R.id.tv_pay_status);
+
+        // A null status throws in this switch, and any other value leaves the layout's default
+        // image and text.
+        switch (status) {
+            case PAY_SUCESS:
+                statusImage.setBackgroundResource(R.drawable.letv_scan_sucess);
+                statusText.setText(getResources().getString(R.string.letv_pay_sdk_tv_pay_sucess));
+                break;
+            case PAY_FAILURE:
+                statusImage.setBackgroundResource(R.drawable.letv_scan_failure);
+                statusText.setText(getResources().getString(R.string.letv_pay_sdk_tv_pay_failure));
+                break;
+        }
+
+        return rootView;
+    }
+
+}

@@ -1,0 +1,30 @@
+package com.letv.tvos.paysdk.appmodule.payway;
+
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnCancelListener;
+
+import com.letv.tvos.paysdk.LetvPay;
+
+/** 对话框监听类 */
+final class PayCancelListener implements OnCancelListener {
+
+	final PaymentTypeListener owner;
+
+	private final int requestCode;
+
+	PayCancelListener(PaymentTypeListener owner, int requestCode) {
+		this.owner = owner;
+		this.requestCode = requestCode;
+	}
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		// Cancelling the retry dialog reports failure with the network error code when an order
+		// and a global listener exist. The payment UI quits in every case.
+		if (owner.owner.order != null && LetvPay.getOnPayListener() != null) {
+			LetvPay.getOnPayListener().onPayFailed(owner.owner.order, requestCode);
+		}
+		LetvPay.quit();
+	}
+
+}

@@ -1,0 +1,15 @@
+package com.letv.tvos.statistics;
+
+final class ConnectionStateUpdater implements Runnable {
+    final NetworkCheckTask owner;
+
+    ConnectionStateUpdater(NetworkCheckTask _owner) {
+        this.owner = _owner;
+    }
+
+    @Override
+    public final void run() {
+        // Runs on the handler. It passes false, where the policy-3 startup path passes true.
+        EventManager.access$100(this.owner.owner.owner.eventManager, false);
+    }
+}

@@ -1,0 +1,9 @@
+package com.letv.tvos.statistics.application.network;
+
+/**
+ * Both run on the main thread; onFailure gets the raw reply body, possibly null.
+ */
+public abstract interface RequestCallback<T> {
+        void onSuccess(IRequest<T> request);
+        void onFailure(String body);
+}

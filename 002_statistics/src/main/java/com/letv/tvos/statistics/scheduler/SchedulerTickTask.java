@@ -1,0 +1,32 @@
+package com.letv.tvos.statistics.scheduler;
+
+import java.util.Iterator;
+import java.util.TimerTask;
+
+final class SchedulerTickTask extends TimerTask {
+    final TaskScheduler scheduler;
+
+    SchedulerTickTask(TaskScheduler _scheduler) {
+        this.scheduler = _scheduler;
+    }
+
+    @Override
+    public final void run() {
+        // Each tick advances every task by the timer period and fires the ones that are due
+        Iterator<TimedTask> it = this.scheduler.tasks.iterator();
+        while (it.hasNext()) {
+            TimedTask timedTask = it.next();
+            // A delay of 0 still waits for the next tick, since 0 - 20000 is below zero. An
+            // interval of 0 or less fires on every tick.
+            timedTask.remainingTime -= 20000L;
+            if (timedTask.remainingTime <= 0L) {
+                if (timedTask.callback != null) {
+                    // Callbacks run on the timer thread inside this loop, so a slow callback
+                    // delays every later task.
+                    timedTask.callback.run();
+                }
+                timedTask.remainingTime = timedTask.interval;
+            }
+        }
+    }
+}
