@@ -363,7 +363,7 @@ public class LetvPay {
     	} else {
 			// An empty token shows a toast instead of calling the listener.
 			if (null == showToastHandler) {
-				showToastHandler = new HistoryOrderToastHandler(context.getMainLooper(),context);
+				showToastHandler = new ToastHandler(context.getMainLooper(),context);
 			}
 			Message msg = new Message();
 			msg.obj = "letv用户检查历史订单token不能为空!";
@@ -385,7 +385,7 @@ public class LetvPay {
     		initSDK(context,new ProductHasBuyChecker(useToken, productId, useName,listener));
     	}else{
     		if (null == showToastHandler) {
-				showToastHandler = new ProductHasBuyToastHandler(context.getMainLooper(),context);
+				showToastHandler = new ToastHandler(context.getMainLooper(),context);
 			}
 			Message msg = new Message();
 			msg.obj = "检测用户是否购买过该商品传入的参数不符合规范";

@@ -18,7 +18,7 @@ final class BatchUploadCallback implements RequestCallback<BatchReportModel> {
         BatchReportModel batchReportModel;
         // Without a response or model the events are left as they are, but message 100 is still
         // sent.
-        if (request.getResponse() != null && (batchReportModel = (BatchReportModel) request.getResponse().getModel()) != null) {
+        if (request.getResponse() != null && (batchReportModel = (BatchReportModel) request.getResponse().getData()) != null) {
             List list = (List) request.getExtra();
             // Zero and non-zero codes both pass the list to sendEvents, so a rejected batch is
             // handled the same as an accepted one here.

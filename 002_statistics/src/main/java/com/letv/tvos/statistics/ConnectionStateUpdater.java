@@ -10,6 +10,6 @@ final class ConnectionStateUpdater implements Runnable {
     @Override
     public final void run() {
         // Runs on the handler. It passes false, where the policy-3 startup path passes true.
-        EventManager.access$100(this.owner.owner.owner.eventManager, false);
+        this.owner.owner.owner.eventManager.uploadStoredEvents(false);
     }
 }

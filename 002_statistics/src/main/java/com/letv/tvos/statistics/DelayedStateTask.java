@@ -10,6 +10,6 @@ final class DelayedStateTask implements Runnable {
     @Override
     public final void run() {
         // Makes the same false call as ConnectionStateUpdater, but holds EventManager directly.
-        EventManager.access$100(this.owner, false);
+        this.owner.uploadStoredEvents(false);
     }
 }

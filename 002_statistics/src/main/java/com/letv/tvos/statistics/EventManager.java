@@ -236,7 +236,7 @@ final class EventManager implements TimeSyncListener {
 			}
 		}
 		if (updateList.size() > 0) {
-			handler.post(new ProofTimeUpdateTask(this, updateList));
+			handler.post(new PurgeController(this, updateList));
 		}
 
 	}
@@ -300,7 +300,7 @@ final class EventManager implements TimeSyncListener {
 			}
 			TimeSync.registerTimeReceiver(appContext);
 			TimeSync.setTimeSyncListener(this);
-			handler.post(new InitTask(this));
+			handler.post(new StatsController(this));
 			initialized = true;
 			LetvLog.debug(LetvEventAgent.TAG, "Agent init");
 		}
@@ -335,7 +335,7 @@ final class EventManager implements TimeSyncListener {
 			eventList.clear();
 		}
 		if (loadingEvents.size() > 0) {
-			handler.post(new PendingUploadTask(this, loadingEvents));
+			handler.post(new StoreController(this, loadingEvents));
 		}
 	}
 

@@ -29,7 +29,7 @@ final class SessionStarter implements BackgroundTask {
         if (ReportConfig.reportPolicy == 2) {
             this.owner.eventManager.eventStore.schedule(0L, ReportConfig.reportTimeInterval, new NetworkCheckTask(this));
         } else if (ReportConfig.reportPolicy == 3) {
-            EventManager.access$100(this.owner.eventManager, true);
+            this.owner.eventManager.uploadStoredEvents(true);
         }
         // Both jobs ask for 15 s, but the scheduler ticks every 20 s, so in practice each one
         // fires on every tick.

@@ -54,7 +54,7 @@ public final class TimeSync {
         if (timeSyncListener != null) {
             // The listener receives the adjusted current time and the offset that was just
             // applied.
-            timeSyncListener.onTimeAdjusted(System.currentTimeMillis() + timeOffset, timeOffset);
+            timeSyncListener.adjustOffset(System.currentTimeMillis() + timeOffset, timeOffset);
         }
     }
 

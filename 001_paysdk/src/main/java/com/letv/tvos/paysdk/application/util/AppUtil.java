@@ -63,8 +63,7 @@ public class AppUtil {
 	 * 获得Meta_data 数据信息
 	 */
 	public static String getMetaData(Context context, String key) {
-		// Null only if the app has no meta-data bundle or the lookup fails. A missing key gives
-		// the string "null", because String.valueOf(null) returns "null".
+		// Null if the app has no meta-data bundle, the key is missing or the lookup fails.
 		String val = null;
 		try {
 			PackageManager localPackageManager = context.getPackageManager();
@@ -76,7 +75,9 @@ public class AppUtil {
 				if (meta_data != null) {
 					// Non-string values come back in string form; an integer entry 123 gives
 					// "123".
-					val = String.valueOf(meta_data.get(key));
+					if (meta_data.get(key) != null) {
+						val = String.valueOf(meta_data.get(key));
+					}
 				}
 			}
 		} catch (NameNotFoundException e) {

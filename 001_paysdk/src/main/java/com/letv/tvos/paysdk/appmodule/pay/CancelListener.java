@@ -13,6 +13,6 @@ final class CancelListener implements DialogInterface.OnCancelListener {
     public void onCancel(DialogInterface dialog) {
         // Cancelling the retry dialog leaves payment the same way goNext does, with target
         // fragment default 0.
-        fragment.host.replaceFragment(fragment.getArguments().getInt("ReplaceToWhichFragment", 0), true);
+        fragment.host.showStep(fragment.getArguments().getInt("ReplaceToWhichFragment", 0), true);
     }
 }

@@ -234,7 +234,7 @@ public final class PayFragment extends BaseFragment implements PaymentStep {
     @Override
     public void goNext() {
         // If the argument is missing, the target defaults to 0.
-        host.replaceFragment(getArguments().getInt("ReplaceToWhichFragment", 0), true);
+        host.showStep(getArguments().getInt("ReplaceToWhichFragment", 0), true);
     }
 
     @Override

@@ -27,7 +27,7 @@ final class ItemClickListener implements OnClickListener {
 			owner.order.setPaymentTypeCode(viewTag.paymentType.typeCode);
 			owner.order.setPayName(viewTag.paymentType.name);
 			// 通过Activity中的fragment切换方法切换到具体支付界面
-			owner.switcher.switchFragment(owner.getArguments().getInt("ReplaceToWhichFragment", 1), true);
+			owner.switcher.showStep(owner.getArguments().getInt("ReplaceToWhichFragment", 1), true);
 		}
 	}
 }

@@ -13,7 +13,7 @@ final class RetryDialogListener implements ReloadListener {
 	}
 
 	@Override
-	public void onRetry() {
+	public void onReload() {
 		try {
 			// The dialog is dismissed before reloading. loadPaymentTypes may create a new listener
 			// and dialog.
