@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -35,6 +36,7 @@ import com.letv.tvos.paysdk.appmodule.payway.PayWayFragment;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -167,8 +169,8 @@ public class PayFlowTest {
 			pixels[i] = pixels[i] >>> 24 == 0 ? 0xffffffff : pixels[i];
 		}
 		assertEquals("http://api.paysdk.example/hades/pay?orderNumber=" + number, new QRCodeReader().decode(
-				new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels))))
-				.getText());
+				new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels))),
+				Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText());
 
 		// P3: the first poll (at once, on the Timer) is answered unpaid; then the order is paid and
 		// the next tick's task runs here instead of 15 s later on the Timer.
