@@ -63,7 +63,8 @@ public class AppUtil {
 	 * 获得Meta_data 数据信息
 	 */
 	public static String getMetaData(Context context, String key) {
-		// Null if the app has no meta-data bundle, the key is missing or the lookup fails.
+		// Null only if the app has no meta-data bundle or the lookup fails. A missing key gives
+		// the string "null", because String.valueOf(null) returns "null".
 		String val = null;
 		try {
 			PackageManager localPackageManager = context.getPackageManager();
@@ -75,9 +76,7 @@ public class AppUtil {
 				if (meta_data != null) {
 					// Non-string values come back in string form; an integer entry 123 gives
 					// "123".
-					if (meta_data.get(key) != null) {
-						val = String.valueOf(meta_data.get(key));
-					}
+					val = String.valueOf(meta_data.get(key));
 				}
 			}
 		} catch (NameNotFoundException e) {

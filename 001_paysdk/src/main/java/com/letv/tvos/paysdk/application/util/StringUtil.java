@@ -6,14 +6,14 @@ package com.letv.tvos.paysdk.application.util;
 public class StringUtil {
 
 	/**
-	 * True for null or "".
+	 * True for null, "" or "null", the text AppUtil.getMetaData gives for a missing key.
 	 */
 	public static boolean isEmptyString(String str) {
-		return str == null || str.length() == 0;
+		return str == null || str.length() == 0 || "null".equals(str);
 	}
 
 	/**
-	 * True when the value is worth sending: not null and not "".
+	 * True when the value is worth sending: not null, "" or "null".
 	 */
 	public static boolean isNotNull(String str) {
 		return !isEmptyString(str);
