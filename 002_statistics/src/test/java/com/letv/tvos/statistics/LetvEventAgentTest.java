@@ -332,17 +332,26 @@ public class LetvEventAgentTest {
 	public void s7_timeChangeSyncsWithServerClock() throws Exception {
 		long hour = 3600000;
 		server.setClockOffset(hour);
+		// stored before the sync: keeps proof time 0; queued or begun before it: adjusted
+		LetvEventAgent.onEvent(app, "stored");
+		tickAndAwaitStored(1);
 		LetvEventAgent.onEvent(app, "before");
+		LetvEventAgent.onEventBegin(app, "begun");
 		app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
 		await(() -> TimeSync.syncState == 2);
 		assertTrue(Math.abs(TimeSync.timeOffset - hour) < 60000);
+		LetvEventAgent.onEventEnd(app, "begun");
 		LetvEventAgent.onEvent(app, "after");
-		tickAndAwaitStored(2);
+		tickAndAwaitStored(4);
 		LetvEventAgent.flush(app);
-		await(() -> server.received("cevents").size() == 2);
+		await(() -> server.received("cevents").size() == 4);
 		for (Map<String, Object> event : server.received("cevents")) {
-			long skew = Long.parseLong((String) event.get("pvt")) - Long.parseLong((String) event.get("dvt"));
-			assertEquals(event.get("eid").equals("after") ? hour : 0, skew, 60000);
+			long proofTime = Long.parseLong((String) event.get("pvt"));
+			if (event.get("eid").equals("stored")) {
+				assertEquals(0, proofTime);
+			} else {
+				assertEquals(TimeSync.timeOffset, proofTime - Long.parseLong((String) event.get("dvt")));
+			}
 		}
 
 		server.setClockOffset(60000);

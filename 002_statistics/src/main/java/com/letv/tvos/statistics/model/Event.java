@@ -1,10 +1,13 @@
 package com.letv.tvos.statistics.model;
 
+import com.letv.tvos.statistics.util.TimeSync;
+
 import java.util.UUID;
 
 /**
  * Fields every event shares. id is the key of the event's table row and uid travels as "seq";
- * deviceTime is the device clock when the event was made, proofTime the synced time.
+ * deviceTime is the device clock when the event was made, proofTime the synced time: 0 while the
+ * time is not synced (TimeSync.syncState != 2), until EventManager.adjustOffset fills it in.
  */
 public class Event {
 	private long id;
@@ -24,7 +27,7 @@ public class Event {
 		this.id = random.getMostSignificantBits() ^ random.getLeastSignificantBits();
 		this.uid = random.toString();
 		this.deviceTime = System.currentTimeMillis();
-		this.proofTime = proofTime;
+		this.proofTime = TimeSync.syncState == 2 ? proofTime : 0;
 		this.sessionID = sessionID;
 	}
 
