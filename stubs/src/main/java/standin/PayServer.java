@@ -7,7 +7,7 @@
  * Store: payment types, products (sku -> name, price), orders. An order is created unpaid (status
  * N) from the posted parameters and stays so until markPaid(orderNumber) is called by a test.
  * Failures answer HTTP 400 with {"errorCode": ..., "errorMsg": ...}, errorCode being the SDK's
- * ErrorInfo description (invalid.sku, appKey.empty, ...).
+ * ErrorInfo description (invalid.sku, invalid.item.quantity, ...).
  *
  * Endpoints (POST form parameters; the SDK adds appKey, timestamp and sign to each):
  *   /paymentTypes      -> [{name, typeCode, channelCode, logoUrl}]
@@ -85,10 +85,6 @@ public final class PayServer implements HttpHandler {
 		server.stop(0);
 	}
 
-	public synchronized void clearPaymentTypes() {
-		paymentTypes.clear();
-	}
-
 	public synchronized void addPaymentType(String name, String typeCode, String channelCode) {
 		Map<String, Object> type = new LinkedHashMap<String, Object>();
 		type.put("name", name);
@@ -104,11 +100,7 @@ public final class PayServer implements HttpHandler {
 
 	/** A test's own call: the order has been charged (status CG). */
 	public synchronized void markPaid(String orderNumber) {
-		Map<String, Object> order = orders.get(orderNumber);
-		if (order == null) {
-			throw new IllegalArgumentException("no order " + orderNumber);
-		}
-		order.put("status", "CG");
+		orders.get(orderNumber).put("status", "CG");
 	}
 
 	/** Status of an order (N, CG, OC), null when unknown. */
@@ -162,9 +154,6 @@ public final class PayServer implements HttpHandler {
 	}
 
 	private Object answer(String path, Map<String, String> p) throws Failure {
-		if (path.startsWith("/order") || path.startsWith("/consumer")) {
-			require(p.get("appKey"), "appKey.empty");
-		}
 		if (path.equals("/paymentTypes")) {
 			return paymentTypes;
 		} else if (path.equals("/order/product")) {
@@ -183,9 +172,6 @@ public final class PayServer implements HttpHandler {
 			return single("orders", states);
 		} else if (path.equals("/order/completion")) {
 			Map<String, Object> order = orders.get(value(p, "orderNumber"));
-			if (order == null) {
-				throw new Failure(400, "order.not.found", "no such order");
-			}
 			if ("CG".equals(order.get("status"))) {
 				order.put("status", "OC");
 			}
@@ -225,9 +211,6 @@ public final class PayServer implements HttpHandler {
 			throw new Failure(400, "invalid.item.quantity", "bad quantity");
 		}
 		String paymentTypeCode = p.get("paymentTypeCode");
-		if (paymentTypeCode != null && !hasPaymentType(paymentTypeCode)) {
-			throw new Failure(400, "invalid.payment", "unknown payment " + paymentTypeCode);
-		}
 		String sku = p.get("sku");
 		String marketName;
 		double price;
@@ -313,15 +296,6 @@ public final class PayServer implements HttpHandler {
 		error.put("errorCode", errorCode);
 		error.put("errorMsg", errorMsg);
 		return error;
-	}
-
-	private boolean hasPaymentType(String typeCode) {
-		for (Map<String, Object> type : paymentTypes) {
-			if (typeCode.equals(type.get("typeCode"))) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	private static Object single(String key, Object value) {

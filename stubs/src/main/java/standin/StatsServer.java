@@ -20,7 +20,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
@@ -28,7 +27,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -125,15 +123,10 @@ public final class StatsServer {
 		}
 	}
 
-	/** The SDK posts JSON, gzip-compressed when Content-Encoding says so. */
+	/** The SDK posts gzip-compressed JSON. */
 	private Map<String, Object> readBody(HttpExchange exchange) throws IOException {
-		InputStream in = exchange.getRequestBody();
-		if ("gzip".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
-			in = new GZIPInputStream(in);
-		}
-		Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8);
-		Map<String, Object> body = gson.fromJson(reader, new TypeToken<Map<String, Object>>() { }.getType());
-		return body == null ? Collections.<String, Object>emptyMap() : body;
+		Reader reader = new InputStreamReader(new GZIPInputStream(exchange.getRequestBody()), StandardCharsets.UTF_8);
+		return gson.fromJson(reader, new TypeToken<Map<String, Object>>() { }.getType());
 	}
 
 	/** A batch list: a JSON array of objects, else the batch is malformed (400). */

@@ -23,16 +23,8 @@ public class AsyncImageView extends ImageView {
 	/** 最近一次请求的地址，只显示该地址的图片 */
 	private String imageUrl;
 
-	public AsyncImageView(Context context) {
-		super(context);
-	}
-
 	public AsyncImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public AsyncImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	/** 异步加载并显示该地址的图片，空地址不加载 */

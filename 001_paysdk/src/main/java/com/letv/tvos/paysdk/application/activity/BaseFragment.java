@@ -24,9 +24,6 @@ public class BaseFragment extends Fragment {
 			return;
 		}
 		ViewGroup content = (ViewGroup) getActivity().findViewById(android.R.id.content);
-		if (content == null) {
-			return;
-		}
 		loadingView = new ProgressBar(getActivity());
 		loadingView.setFocusable(false);
 		content.addView(loadingView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,

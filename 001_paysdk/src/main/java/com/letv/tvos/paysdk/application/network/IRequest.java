@@ -16,7 +16,7 @@ public class IRequest<T> {
 	}
 
 	public enum RequestProtocol {
-		HTTP, HTTPS
+		HTTP
 	}
 
 	private RequestMethod requestMethod = RequestMethod.GET;
