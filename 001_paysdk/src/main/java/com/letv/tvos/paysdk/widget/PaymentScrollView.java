@@ -14,11 +14,6 @@ public class PaymentScrollView extends LinearLayout {
 
 	private FocusMoveListener focusMoveListener;
 
-	public PaymentScrollView(Context context) {
-		super(context);
-		setOrientation(VERTICAL);
-	}
-
 	public PaymentScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);
@@ -26,6 +21,13 @@ public class PaymentScrollView extends LinearLayout {
 
 	public void setFocusMoveListener(FocusMoveListener listener) {
 		focusMoveListener = listener;
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		// Rows keep their full height, however many there are; those below are scrolled to.
+		super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+		setMeasuredDimension(getMeasuredWidth(), resolveSize(getMeasuredHeight(), heightMeasureSpec));
 	}
 
 	@Override
@@ -40,10 +42,8 @@ public class PaymentScrollView extends LinearLayout {
 				scrollTo(0, child.getTop() - getPaddingTop());
 			}
 		}
-		if (focusMoveListener != null) {
-			int[] location = new int[2];
-			focused.getLocationInWindow(location);
-			focusMoveListener.onFocusMove(true, location);
-		}
+		int[] location = new int[2];
+		focused.getLocationInWindow(location);
+		focusMoveListener.onFocusMove(true, location);
 	}
 }

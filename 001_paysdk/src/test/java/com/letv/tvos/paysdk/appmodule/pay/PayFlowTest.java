@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -44,6 +45,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.PayServer;
@@ -68,7 +70,9 @@ public class PayFlowTest {
 		if (fragment != null && fragment.pollTimer != null) {
 			fragment.pollTimer.cancel();
 		}
-		PayTestHost.server();
+		if (server != PayTestHost.server()) {
+			server.stop();
+		}
 	}
 
 	/** The host buys 2 x sku-gold; the pay screen opens on the payment-way step. */
@@ -124,29 +128,88 @@ public class PayFlowTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
 
+	/** As the window does for a D-pad key: the next focusable that way takes focus. */
+	private void press(int direction) {
+		View focused = grid().findFocus();
+		assertTrue(focused.focusSearch(direction).requestFocus(direction));
+		advance(1);
+	}
+
+	private static Rect inWindow(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+	}
+
+	/** The focused item's row is in sight and the frame lies over the item's logo and name. */
+	private void assertFrameOnFocusedItem() {
+		View item = grid().findFocus();
+		Rect frame = inWindow(pay.findViewById(R.id.vw_focus_move));
+		Rect shown = inWindow(item.findViewById(R.id.aiv_logo));
+		shown.union(inWindow(item.findViewById(R.id.tv_desc)));
+		assertTrue(frame + " " + shown, frame.contains(shown) && inWindow(item).contains(frame.left, shown.centerY())
+				&& inWindow(item).contains(frame.right - 1, shown.centerY()));
+		assertTrue(inWindow(grid()).contains(inWindow((View) item.getParent())));
+	}
+
 	@Test
 	public void payFromGridToSuccess() throws Exception {
-		open();
-		// P1: the stand-in's four types, three to a row, the first focused and the frame shown.
-		assertTrue(PayTestHost.await(() -> grid().getChildCount() > 0));
-		assertEquals(2, grid().getChildCount());
+		// seven payment types, on a pay stand-in of this test's own
+		server = PayServer.start();
+		PayTestHost.proxyTo(server.port());
+		server.addProduct("sku-gold", "Gold", 6.0);
+		server.addPaymentType("Points", "POINT", "POINT_SCAN");
+		server.addPaymentType("Voucher", "VOUCHER", "VOUCHER_SCAN");
+		server.addPaymentType("Gift Code", "GIFT", "GIFT_SCAN");
+		for (String screen : new String[] { "w1280dp-h720dp-land-mdpi", "w960dp-h540dp-land-tvdpi" }) {
+			RuntimeEnvironment.setQualifiers(screen);
+			if (pay != null) {
+				LetvPay.quit();
+			}
+			synchronized (server) {
+				// As on a TV, the types come after the screen is laid out: the stand-in answers
+				// once this block ends.
+				open();
+				advance(1);
+			}
+			// P1: the stand-in's seven types, three to a row, each logo and name at full size.
+			assertTrue(PayTestHost.await(() -> grid().getChildCount() > 0));
+			advance(1);
+			assertEquals(3, grid().getChildCount());
+			int[] rowSizes = { 3, 3, 1 };
+			for (int row = 0; row < 3; row++) {
+				ViewGroup items = (ViewGroup) grid().getChildAt(row);
+				assertEquals(rowSizes[row], items.getChildCount());
+				for (int column = 0; column < rowSizes[row]; column++) {
+					View item = items.getChildAt(column);
+					View logo = item.findViewById(R.id.aiv_logo);
+					TextView name = (TextView) item.findViewById(R.id.tv_desc);
+					assertEquals(logo.getLayoutParams().height, logo.getHeight());
+					assertEquals(name.getLayout().getHeight(), name.getHeight());
+					assertEquals(0, name.getLayout().getEllipsisCount(0));
+				}
+			}
+			assertEquals("Gift Code", ((TextView) ((ViewGroup) grid().getChildAt(2)).getChildAt(0).findViewById(R.id.tv_desc))
+					.getText().toString());
+			// The first item is focused and the frame, shown, lies over it and follows focus; the
+			// D-pad reaches the third row, which scrolls into sight, and back up to the first.
+			ViewGroup firstRow = (ViewGroup) grid().getChildAt(0);
+			assertTrue(firstRow.getChildAt(0).isFocused());
+			assertEquals(View.VISIBLE, pay.findViewById(R.id.vw_focus_move).getVisibility());
+			assertFrameOnFocusedItem();
+			press(View.FOCUS_RIGHT);
+			assertTrue(firstRow.getChildAt(1).isFocused());
+			assertFrameOnFocusedItem();
+			press(View.FOCUS_DOWN);
+			press(View.FOCUS_DOWN);
+			assertTrue(((ViewGroup) grid().getChildAt(2)).getChildAt(0).isFocused());
+			assertFrameOnFocusedItem();
+			press(View.FOCUS_UP);
+			press(View.FOCUS_UP);
+			assertEquals(firstRow, grid().findFocus().getParent());
+			assertFrameOnFocusedItem();
+		}
 		ViewGroup firstRow = (ViewGroup) grid().getChildAt(0);
-		assertEquals(3, firstRow.getChildCount());
-		assertEquals(1, ((ViewGroup) grid().getChildAt(1)).getChildCount());
-		assertEquals("Coins", ((TextView) ((ViewGroup) grid().getChildAt(1)).getChildAt(0).findViewById(R.id.tv_desc))
-				.getText().toString());
-		assertTrue(firstRow.getChildAt(0).isFocused());
-		View frame = pay.findViewById(R.id.vw_focus_move);
-		assertEquals(View.VISIBLE, frame.getVisibility());
-		// The frame follows focus to the second item.
-		advance(1);
-		float x = frame.getX();
-		firstRow.getChildAt(1).requestFocus();
-		advance(1);
-		int[] item = new int[2];
-		firstRow.getChildAt(1).getLocationInWindow(item);
-		assertTrue(frame.getX() > x);
-		assertEquals(item[0] + pay.getResources().getDimension(R.dimen.s_22), frame.getX(), 1);
 
 		// P2: choosing it asks for the signed order and shows it with its QR code.
 		firstRow.getChildAt(0).performClick();
