@@ -63,7 +63,7 @@ public final class AppConfig {
         STATE_CODE_USER_GIVEUP(6000, "", "用户放弃支付"),
 
         // 支付sdk前期准备中失败
-        STATE_CODE_LOAD_DATA_FAILED(9000, "", "支付方式不存在"),
+        STATE_CODE_LOAD_DATA_FAILED(9000, "", "支付sdk前期准备中失败"),
 
         // 权限验证失败
         STATE_CODE401(401, "401.error", "用户授权失败"),

@@ -222,10 +222,12 @@ final class EventManager implements TimeSyncListener {
 
 		List<Event> updateList = new ArrayList<Event>();
 
-		for (Event event : eventList) {
-			if (event.getProofTime() == 0) {
-				event.setProofTime(event.getDeviceTime() + timeDifference);
-				updateList.add(event);
+		synchronized (eventList) {
+			for (Event event : eventList) {
+				if (event.getProofTime() == 0) {
+					event.setProofTime(event.getDeviceTime() + timeDifference);
+					updateList.add(event);
+				}
 			}
 		}
 		Set<Entry<String, Event>> set = unfinishedEvents.entrySet();

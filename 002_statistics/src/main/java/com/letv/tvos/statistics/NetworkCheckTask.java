@@ -1,5 +1,7 @@
 package com.letv.tvos.statistics;
 
+import android.net.NetworkInfo;
+
 final class NetworkCheckTask implements Runnable {
     final SessionStarter owner;
 
@@ -11,7 +13,9 @@ final class NetworkCheckTask implements Runnable {
     public final void run() {
         // The policy is rechecked on every run. The actual work is posted to the handler rather
         // than done on the timer thread.
-        if (ReportConfig.reportPolicy == 2 && NetworkStateReceiver.activeNetworkInfo != null && NetworkStateReceiver.activeNetworkInfo.isConnected()) {
+        // Read once: the receiver may null the field between two reads.
+        NetworkInfo networkInfo = NetworkStateReceiver.activeNetworkInfo;
+        if (ReportConfig.reportPolicy == 2 && networkInfo != null && networkInfo.isConnected()) {
             this.owner.owner.eventManager.handler.post(new ConnectionStateUpdater(this));
         }
     }

@@ -13,19 +13,21 @@ final class SchedulerTickTask extends TimerTask {
     @Override
     public final void run() {
         // Each tick advances every task by the timer period and fires the ones that are due
-        Iterator<TimedTask> it = this.scheduler.tasks.iterator();
-        while (it.hasNext()) {
-            TimedTask timedTask = it.next();
-            // A delay of 0 still waits for the next tick, since 0 - 20000 is below zero. An
-            // interval of 0 or less fires on every tick.
-            timedTask.remainingTime -= 20000L;
-            if (timedTask.remainingTime <= 0L) {
-                if (timedTask.callback != null) {
-                    // Callbacks run on the timer thread inside this loop, so a slow callback
-                    // delays every later task.
-                    timedTask.callback.run();
+        synchronized (this.scheduler.tasks) {
+            Iterator<TimedTask> it = this.scheduler.tasks.iterator();
+            while (it.hasNext()) {
+                TimedTask timedTask = it.next();
+                // A delay of 0 still waits for the next tick, since 0 - 20000 is below zero. An
+                // interval of 0 or less fires on every tick.
+                timedTask.remainingTime -= 20000L;
+                if (timedTask.remainingTime <= 0L) {
+                    if (timedTask.callback != null) {
+                        // Callbacks run on the timer thread inside this loop, so a slow callback
+                        // delays every later task and any schedule call waiting for the lock.
+                        timedTask.callback.run();
+                    }
+                    timedTask.remainingTime = timedTask.interval;
                 }
-                timedTask.remainingTime = timedTask.interval;
             }
         }
     }

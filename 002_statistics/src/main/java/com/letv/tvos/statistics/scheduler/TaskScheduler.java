@@ -27,7 +27,10 @@ public final class TaskScheduler {
      */
     public final TimedTask schedule(long delay, long interval, Runnable runnable) {
         TimedTask taskToSchedule = new TimedTask(delay, interval, runnable);
-        this.tasks.add(taskToSchedule);
+        // The timer thread walks the list under the same lock.
+        synchronized (this.tasks) {
+            this.tasks.add(taskToSchedule);
+        }
         return taskToSchedule;
     }
 }

@@ -154,7 +154,7 @@ public final class DeviceInfo {
             channelName = "default";
         }
         // channel 由字母、数字、下划线组成，不超过30个字符
-        String regex = "^[A-z0-9]+[A-z0-9_]{0,29}";
+        String regex = "^[A-Za-z0-9][A-Za-z0-9_]{0,29}";
         Pattern p = Pattern.compile(regex);
         Matcher m = p.matcher(channelName);
         // The channel is checked before the app key, so a bad channel is reported even when the

@@ -32,6 +32,12 @@ public final class DeviceUtil {
         catch (IOException e) {
             e.printStackTrace();
         }
+        finally {
+            // destroy also closes the process's streams.
+            if (webIpProcess != null) {
+                webIpProcess.destroy();
+            }
+        }
         return wlanMac;
     }
 
@@ -58,6 +64,12 @@ public final class DeviceUtil {
         }
         catch (IOException e) {
             e.printStackTrace();
+        }
+        finally {
+            // destroy also closes the process's streams.
+            if (webIpProcess != null) {
+                webIpProcess.destroy();
+            }
         }
         return ethMac;
     }

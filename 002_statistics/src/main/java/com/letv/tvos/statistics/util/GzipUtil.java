@@ -23,11 +23,14 @@ public final class GzipUtil {
         BufferedReader readerBuffer = new BufferedReader(reader);
         String line = null;
         stringBuffer = new StringBuffer();
-        while ((line = readerBuffer.readLine()) != null) {
-            stringBuffer.append(line).append("\r\n");
+        try {
+            while ((line = readerBuffer.readLine()) != null) {
+                stringBuffer.append(line).append("\r\n");
+            }
+        } finally {
+            reader.close();
+            gzipReader.close();
         }
-        reader.close();
-        gzipReader.close();
         return stringBuffer.toString();
     }
 }

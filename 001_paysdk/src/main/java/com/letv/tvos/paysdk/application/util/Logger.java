@@ -35,13 +35,13 @@ public final class Logger {
 
 	public static void i(String tag, String msg) {
 		if (LEVLE <= 3) {
-			Log.d(tag, msg);
+			Log.i(tag, msg);
 		}
 	}
 
 	public static void i(String tag, String msg, Throwable tr) {
 		if (LEVLE <= 3) {
-			Log.d(tag, msg, tr);
+			Log.i(tag, msg, tr);
 		}
 	}
 

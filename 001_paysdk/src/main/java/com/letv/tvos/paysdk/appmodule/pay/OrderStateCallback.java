@@ -38,12 +38,14 @@ final class OrderStateCallback implements OnNetworkCompleteListener<CheckedOrder
 
         boolean isFound = false;
 
-        for (CheckedOrderModel o : checkedOrdersStateModel.orders) {
-            // 查询到需要检查的order并且当前order状态为OC或CG
-            if (o.orderNumber.equalsIgnoreCase(fragment.signedOrder.orderNumber)) {
-                if ("OC".equalsIgnoreCase(o.status) || "CG".equalsIgnoreCase(o.status)) {
-                    isFound = true;
-                    break;
+        if (checkedOrdersStateModel.orders != null) {
+            for (CheckedOrderModel o : checkedOrdersStateModel.orders) {
+                // 查询到需要检查的order并且当前order状态为OC或CG
+                if (o.orderNumber.equalsIgnoreCase(fragment.signedOrder.orderNumber)) {
+                    if ("OC".equalsIgnoreCase(o.status) || "CG".equalsIgnoreCase(o.status)) {
+                        isFound = true;
+                        break;
+                    }
                 }
             }
         }

@@ -22,7 +22,8 @@ public final class PayResultDialog extends DialogFragment {
     private PayStatus status;
 
     /**
-     * status is held only in this field and read in onCreateView, so it must be set before show.
+     * status is read in onCreateView, so it must be set before show; it is saved with the
+     * fragment's state, so a dialog restored after the activity is recreated keeps it.
      */
     public final void showResult(FragmentManager manager, String tag, PayStatus status) {
         this.status = status;
@@ -34,6 +35,15 @@ public final class PayResultDialog extends DialogFragment {
         // setStyle must run before the dialog is created, which happens after onCreate.
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.Transparent);
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            status = (PayStatus) savedInstanceState.getSerializable("status");
+        }
+    }
+
+    @Override
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("status", status);
     }
 
     @Override
@@ -43,8 +53,6 @@ public final class PayResultDialog extends DialogFragment {
         statusImage = (ImageView) rootView.findViewById(R.id.iv_pay_status);
         statusText = (TextView) rootView.findViewById(R.id.tv_pay_status);
 
-        // A null status throws in this switch, and any other value leaves the layout's default
-        // image and text.
         switch (status) {
             case PAY_SUCESS:
                 statusImage.setBackgroundResource(R.drawable.letv_scan_sucess);

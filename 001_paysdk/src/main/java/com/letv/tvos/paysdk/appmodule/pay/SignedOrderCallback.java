@@ -107,7 +107,7 @@ final class SignedOrderCallback implements OnNetworkCompleteListener<SignedOrder
                 // "SKDAppName" is replaced only when the package lookup succeeds. Otherwise the
                 // placeholder stays in the subject text.
                 if (appInfo != null) {
-                    String name = (String) packageManager.getApplicationLabel(appInfo);
+                    String name = packageManager.getApplicationLabel(appInfo).toString();
                     temp = temp.replace("SKDAppName", name);
                 }
             }

@@ -29,9 +29,12 @@ final class PaymentTypeListener implements OnNetworkCompleteListener<List<Paymen
 		// dialog and is not cached.
 		owner.paymentTypes = request.getResponseObject();
 		owner.hideLoading();
-		if (owner.getPaymentTypeCount() > 0) {
+		// Skipped once the fragment is detached.
+		if (owner.getPaymentTypeCount() > 0 && owner.getActivity() != null) {
 			// 将数据保存到内存当中
-			owner.dataSource.setPaymentTypes(owner.paymentTypes);
+			if (owner.dataSource != null) {
+				owner.dataSource.setPaymentTypes(owner.paymentTypes);
+			}
 			owner.buildPaymentRows();
 		}
 	}

@@ -46,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.PayServer;
@@ -56,6 +57,7 @@ public class PayFlowTest {
 
 	private PayServer server;
 	private final List<String> results = new ArrayList<String>();
+	private ActivityController<PayActivity> controller;
 	private PayActivity pay;
 
 	@Before
@@ -91,7 +93,8 @@ public class PayFlowTest {
 		});
 		assertTrue(PayTestHost.await(() -> shadowOf(host).peekNextStartedActivity() != null));
 		Intent intent = shadowOf(host).getNextStartedActivity();
-		pay = Robolectric.buildActivity(PayActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(PayActivity.class, intent).setup();
+		pay = controller.get();
 	}
 
 	private ViewGroup grid() {
@@ -251,6 +254,22 @@ public class PayFlowTest {
 		advance(3);
 		assertTrue(pay.isFinishing());
 		assertFalse(LetvPay.isPaying());
+	}
+
+	@Test
+	public void resultDialogKeepsItsStatusWhenRecreated() {
+		PayFragment fragment = choose();
+		String number = text(R.id.pay_tv_order).replace("订单号：", "");
+		assertTrue(PayTestHost.await(() -> server.lastParams("/order/status") != null
+				&& number.equals(server.lastParams("/order/status").get("orderNumbers"))));
+		fragment.pollTimer.cancel();
+		server.markPaid(number);
+		new OrderPollTask(fragment, fragment.order).run();
+		assertTrue(PayTestHost.await(() -> "支付成功".equals(dialogText(R.id.tv_pay_status))));
+		// the system restores the shown dialog with the recreated activity
+		controller.recreate();
+		pay = controller.get();
+		assertEquals("支付成功", dialogText(R.id.tv_pay_status));
 	}
 
 	@Test

@@ -25,16 +25,15 @@ public final class StatisticsDbHelper extends SQLiteOpenHelper {
         }
         
         /**
-         * Deletes the database file by its path under the app's data directory. A delete that
-         * fails returns false, which is ignored, and any exception is only printed.
+         * Deletes the database file and its journal where the context keeps its databases. A
+         * delete that fails returns false, which is ignored, and any exception is only printed.
          */
         public static void deleteDatabase(Context context)
         {
                 try
                 {
-                        String packageName = context.getPackageName();
-                        File databaseFile= new File("/data/data/" + packageName + "/databases/" + DATABASE_NAME);
-                        databaseFile.delete();
+                        File databaseFile= context.getDatabasePath(DATABASE_NAME);
+                        SQLiteDatabase.deleteDatabase(databaseFile);
                         
                 } catch (Exception e)
                 {
@@ -74,9 +73,10 @@ public final class StatisticsDbHelper extends SQLiteOpenHelper {
                         LetvLog.debug("LetvEventAgent", "onUpgrade");
                 } catch (Exception e)
                 {
-                        // Errors are logged and not rethrown, so opening the database still
-                        // succeeds after a failed statement.
+                        // Errors are logged and rethrown, so the upgrade is rolled back, the old
+                        // version stays recorded and opening the database fails.
                         LetvLog.error("LetvEventAgent", e.toString());
+                        throw e;
                 }
         }
         

@@ -46,12 +46,12 @@ public final class RequestBuilder<T> {
         }
         
         public final RequestBuilder<T> retryCount(int retryCount) {
-                this.retryCount = 1;
+                this.retryCount = retryCount;
                 return this;
         }
         
         public final RequestBuilder<T> cacheEnabled(boolean cacheEnabled) {
-                this.cacheEnabled = false;
+                this.cacheEnabled = cacheEnabled;
                 return this;
         }
         
