@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import standin.PayServer;
 
-/** P7-P11 through LetvPay as a host app calls it, and their error paths. */
+/** The order queries through LetvPay as a host app calls it, and their error paths. */
 @RunWith(HttpClientTestRunner.class)
 public class LetvPayQueriesTest {
 

@@ -40,7 +40,7 @@ import java.util.function.BooleanSupplier;
 import standin.StatsServer;
 
 /**
- * The S1-S9 jobs through LetvEventAgent, as a host app calls it, against the statistics stand-in.
+ * The statistics jobs through LetvEventAgent, as a host app calls it, against the statistics stand-in.
  * Ticks stands in for the scheduler's 20 s timer.
  */
 @RunWith(HttpClientTestRunner.class)
@@ -153,7 +153,7 @@ public class LetvEventAgentTest {
 	}
 
 	@Test
-	public void s1_resumeWithinContinuationKeepsSessionAndTracksActivities() throws Exception {
+	public void resumeWithinContinuationKeepsSessionAndTracksActivities() throws Exception {
 		resumeAndAwaitStartup();
 		LetvEventAgent.onPause(host);
 		LetvEventAgent.onResume(host);
@@ -176,7 +176,7 @@ public class LetvEventAgentTest {
 	}
 
 	@Test
-	public void s2_pagesCarryReferrerAndStayTime() throws Exception {
+	public void pagesCarryReferrerAndStayTime() throws Exception {
 		try {
 			LetvEventAgent.onPageStart("home");
 			fail();
@@ -200,7 +200,7 @@ public class LetvEventAgentTest {
 	}
 
 	@Test
-	public void s3_customEventsOfEveryOverload() throws Exception {
+	public void customEventsOfEveryOverload() throws Exception {
 		Map<String, String> params = Collections.singletonMap("k", "v");
 		LetvEventAgent.onEvent(app, "a");
 		LetvEventAgent.onEvent(app, "b", "lab");
@@ -242,7 +242,7 @@ public class LetvEventAgentTest {
 	}
 
 	@Test
-	public void s4_reportedAndUncaughtErrorsBecomeCrashEvents() throws Exception {
+	public void reportedAndUncaughtErrorsBecomeCrashEvents() throws Exception {
 		List<Throwable> delegated = new ArrayList<Throwable>();
 		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> delegated.add(e));
 		LetvEventAgent.reportError(app, "bad state");
@@ -262,7 +262,7 @@ public class LetvEventAgentTest {
 	}
 
 	@Test
-	public void s5_fiftyQueuedEventsStayInMemoryTheFiftyFirstStoresThem() throws Exception {
+	public void fiftyQueuedEventsStayInMemoryTheFiftyFirstStoresThem() throws Exception {
 		for (int i = 0; i < 50; i++) {
 			LetvEventAgent.onEvent(app, "e" + i);
 		}
@@ -273,7 +273,7 @@ public class LetvEventAgentTest {
 	}
 
 	@Test
-	public void s5_realTimePolicyUploadsOnEveryDispatch() throws Exception {
+	public void realTimePolicyUploadsOnEveryDispatch() throws Exception {
 		LetvEventAgent.setDefaultReportPolicy(app, LetvEventAgent.REPORT_POLICY_REAL_TIME);
 		LetvEventAgent.onEvent(app, "a");
 		tickAndAwaitStored(1);
@@ -282,7 +282,7 @@ public class LetvEventAgentTest {
 	}
 
 	@Test
-	public void s5_intervalPolicyUploadsOnItsTick() throws Exception {
+	public void intervalPolicyUploadsOnItsTick() throws Exception {
 		LetvEventAgent.setReportTimeInterval(app, 20000);
 		LetvEventAgent.onEvent(app, "a");
 		tickAndAwaitStored(1);
@@ -291,7 +291,7 @@ public class LetvEventAgentTest {
 	}
 
 	@Test
-	public void s5_failedUploadKeepsRowsAndLaunchPolicyRetriesTwice() throws Exception {
+	public void failedUploadKeepsRowsAndLaunchPolicyRetriesTwice() throws Exception {
 		server.failBatches(503);
 		LetvEventAgent.setDefaultReportPolicy(app, LetvEventAgent.REPORT_POLICY_LAUNCH);
 		LetvEventAgent.onResume(host);
@@ -307,7 +307,7 @@ public class LetvEventAgentTest {
 	}
 
 	@Test
-	public void s5_intervalPolicyDoesNotRetryAFailedUpload() throws Exception {
+	public void intervalPolicyDoesNotRetryAFailedUpload() throws Exception {
 		server.failBatches(500);
 		LetvEventAgent.onResume(host);
 		await(() -> server.batchRequests() == 1);
@@ -317,7 +317,7 @@ public class LetvEventAgentTest {
 	}
 
 	@Test
-	public void s6_onlineConfigIntervalBeatsLocalOneAndPolicyIsApplied() throws Exception {
+	public void onlineConfigIntervalBeatsLocalOneAndPolicyIsApplied() throws Exception {
 		LetvEventAgent.setReportTimeInterval(app, 40000);
 		LetvEventAgent.setDefaultReportPolicy(app, LetvEventAgent.REPORT_POLICY_LAUNCH);
 		LetvEventAgent.updateOnlineConfig(app);
@@ -329,7 +329,7 @@ public class LetvEventAgentTest {
 	}
 
 	@Test
-	public void s7_timeChangeSyncsWithServerClock() throws Exception {
+	public void timeChangeSyncsWithServerClock() throws Exception {
 		long hour = 3600000;
 		server.setClockOffset(hour);
 		// stored before the sync: keeps proof time 0; queued or begun before it: adjusted
@@ -360,7 +360,7 @@ public class LetvEventAgentTest {
 	}
 
 	@Test
-	public void s8_sessionStartPurgesRowsOlderThan48Hours() throws Exception {
+	public void sessionStartPurgesRowsOlderThan48Hours() throws Exception {
 		server.failBatches(500);
 		CustomEvent old = new CustomEvent(0, "earlier", "old", 0, null, null);
 		old.setDeviceTime(System.currentTimeMillis() - 49L * 3600000);
@@ -374,7 +374,7 @@ public class LetvEventAgentTest {
 	}
 
 	@Test
-	public void s9_appKeyFromCodeDebugLogAndConfigParams() throws Exception {
+	public void appKeyFromCodeDebugLogAndConfigParams() throws Exception {
 		metaData("LetvSDKAppKey", null);
 		LetvEventAgent.setAppKey("fromCode");
 		resumeAndAwaitStartup();

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.PayServer;
 
-/** The pay screens (P1-P6), opened by a host Activity through LetvPay.pay, against the pay stand-in. */
+/** The pay screens, opened by a host Activity through LetvPay.pay, against the pay stand-in. */
 @RunWith(HttpClientTestRunner.class)
 public class PayFlowTest {
 
@@ -175,7 +175,7 @@ public class PayFlowTest {
 				open();
 				advance(1);
 			}
-			// P1: the stand-in's seven types, three to a row, each logo and name at full size.
+			// The stand-in's seven types, three to a row, each logo and name at full size.
 			assertTrue(PayTestHost.await(() -> grid().getChildCount() > 0));
 			advance(1);
 			assertEquals(3, grid().getChildCount());
@@ -214,7 +214,7 @@ public class PayFlowTest {
 		}
 		ViewGroup firstRow = (ViewGroup) grid().getChildAt(0);
 
-		// P2: choosing it asks for the signed order and shows it with its QR code.
+		// Choosing it asks for the signed order and shows it with its QR code.
 		firstRow.getChildAt(0).performClick();
 		assertTrue(PayTestHost.await(() -> payFragment() != null && payFragment().pollTimer != null));
 		assertEquals("QRPAY", server.lastParams("/order/product").get("paymentTypeCode"));
@@ -238,7 +238,7 @@ public class PayFlowTest {
 				new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels))),
 				Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText());
 
-		// P3: the first poll (at once, on the Timer) is answered unpaid; then the order is paid and
+		// The first poll (at once, on the Timer) is answered unpaid; then the order is paid and
 		// the next tick's task runs here instead of 15 s later on the Timer.
 		PayFragment fragment = payFragment();
 		assertTrue(PayTestHost.await(() -> server.lastParams("/order/status") != null
@@ -275,7 +275,7 @@ public class PayFlowTest {
 	@Test
 	public void timeoutDialogButtons() {
 		PayFragment fragment = choose();
-		// P4: no payment in 2 min: polling stops and the dialog asks.
+		// No payment in 2 min: polling stops and the dialog asks.
 		advance(120);
 		assertNull(fragment.pollTimer);
 		assertEquals("还没有收到您的付款，是否继续支付？", dialogText(R.id.autopay_textView1));
@@ -300,7 +300,7 @@ public class PayFlowTest {
 	@Test
 	public void backFromEachStep() {
 		choose();
-		// P5: back on the pay step returns to the grid (from the kept types), reporting nothing.
+		// Back on the pay step returns to the grid (from the kept types), reporting nothing.
 		pay.onBackPressed();
 		assertTrue(PayTestHost.await(() -> payFragment() == null && grid() != null && grid().getChildCount() == 2));
 		assertTrue(results.isEmpty());
@@ -315,7 +315,7 @@ public class PayFlowTest {
 
 	@Test
 	public void reloadAndErrorDialogs() throws Exception {
-		// P6: payment types over a dead network: the reload dialog; reload asks again.
+		// Payment types over a dead network: the reload dialog; reload asks again.
 		int closedPort;
 		try (ServerSocket socket = new ServerSocket(0)) {
 			closedPort = socket.getLocalPort();

@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import standin.PayServer;
 
-/** Payment types (P1) that reach the payment-way step after its screen is gone, or in another host. */
+/** Payment types that reach the payment-way step after its screen is gone, or in another host. */
 @RunWith(HttpClientTestRunner.class)
 public class PaymentTypeArrivalTest {
 
