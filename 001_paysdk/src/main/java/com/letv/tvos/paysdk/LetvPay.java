@@ -206,8 +206,8 @@ public class LetvPay {
      */
     public static void checkUnFinishedOrder(Context context,String userName,
     		LetvOnCheckUnfinishedOrderListener listener) {
-    	// The fixed token "token3rdUser" passes the non-empty token check.
-    	checkUnFinishedOrderWithLetvUser(context,userName,"token3rdUser", listener);
+    	// The fixed token TOKEN_TYPE_THIRD passes the non-empty token check.
+    	checkUnFinishedOrderWithLetvUser(context,userName,LetvOrder.TOKEN_TYPE_THIRD, listener);
     }
 
     /**
@@ -347,7 +347,7 @@ public class LetvPay {
             String userName, String orderStatus,
             LetvOnGetHistoryOrderByOrderStatusListener listener) {
     	// Same fixed token as checkUnFinishedOrder.
-    	getHistoryOrderByOrderStatusWithLetvUser(activity, userName, orderStatus, "token3rdUser",listener);
+    	getHistoryOrderByOrderStatusWithLetvUser(activity, userName, orderStatus, LetvOrder.TOKEN_TYPE_THIRD,listener);
     }
     
     public static void getHistoryOrderByOrderStatusWithLetvUser(Context context,String userName,

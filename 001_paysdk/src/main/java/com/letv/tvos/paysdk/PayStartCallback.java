@@ -33,8 +33,8 @@ final class PayStartCallback implements SdkReadyListener {
 			if (LetvPay.isPaying) {
 				return;
 			}
-			// An order whose master is "3rdUser" is assigned this app's key.
-			if ("3rdUser".equals(order.getMaster())) {
+			// An order whose master is MASTER_TYPE_THIRD is assigned this app's key.
+			if (LetvOrder.MASTER_TYPE_THIRD.equals(order.getMaster())) {
 				order.setMaster(LetvPay.appKey);
 			}
 			LetvPay.onPayListener = listener;

@@ -21,6 +21,7 @@ import java.util.Set;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -28,6 +29,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
@@ -39,8 +41,8 @@ public class HttpRequestAsyncTask extends AsyncTask<IRequest<?>, Void, IRequest<
 	private String result = null;
 	static {
 		httpClient = AndroidHttpClient.newInstance("");
-		httpClient.getParams().setParameter("http.connection.timeout", REQUEST_TIME_OUT);
-		httpClient.getParams().setParameter("http.socket.timeout", RESPONSE_TIME_OUT);
+		httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, REQUEST_TIME_OUT);
+		httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, RESPONSE_TIME_OUT);
 	}
 
 	@Override
@@ -123,7 +125,7 @@ public class HttpRequestAsyncTask extends AsyncTask<IRequest<?>, Void, IRequest<
 				}
 			}
 			request.setHttpCode(httpResponse.getStatusLine().getStatusCode());
-			if (httpResponse.getStatusLine().getStatusCode() != 200) {
+			if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				HttpEntity he = httpResponse.getEntity();
 				result = EntityUtils.toString(he, HTTP.UTF_8);
 				if (httpPost != null) {

@@ -54,7 +54,7 @@ public class RequestMaker {
         }
 
         if (StringUtil.isNotNull(letvOrder.getMaster())) {
-            if(letvOrder.getMaster().equalsIgnoreCase("3rdUser")) {
+            if(letvOrder.getMaster().equalsIgnoreCase(LetvOrder.MASTER_TYPE_THIRD)) {
                 map.put("master", LetvPay.getAppKey());
             } else {
                 map.put("master", letvOrder.getMaster());
@@ -107,7 +107,7 @@ public class RequestMaker {
 			}
 		}
 
-        if(!"letv.uc".equals(letvOrder.getMaster()) && letvOrder.getPayType() != 100011 && letvOrder.getPayType() == 100012) {
+        if(!LetvOrder.MASTER_TYPE_LETV.equals(letvOrder.getMaster()) && letvOrder.getPayType() != LetvOrder.PAY_TYPE_SKU && letvOrder.getPayType() == LetvOrder.PAY_TYPE_NO_SKU) {
             map.put("externalProductId", letvOrder.getExternalProductId());
             map.put("marketName", letvOrder.getMarketName());
             map.put("price", letvOrder.getPrice());
@@ -157,15 +157,15 @@ public class RequestMaker {
 
     public IRequest<LetvCheckOrder> getCheckUnFinishedOrders(String username,String token) {
         Map<String, String> map = new HashMap<String, String>();
-        if("token3rdUser".equalsIgnoreCase(token)) {
+        if(LetvOrder.TOKEN_TYPE_THIRD.equalsIgnoreCase(token)) {
             map.put("master", LetvPay.getAppKey());
         } else {
-            map.put("master", "letv.uc");
+            map.put("master", LetvOrder.MASTER_TYPE_LETV);
             if(token != null && token.length() > 0) {
                 map.put("token", token);
             }
         }
-        map.put("orderStatus", "CG");
+        map.put("orderStatus", LetvPay.LETVPAY_ORDERSTATUS_CHARGED);
         map.put("username", username);
         map.put("accessToken", "");
         map.put("page", "1");
@@ -181,10 +181,10 @@ public class RequestMaker {
             map.put("orderStatus", orderStatus);
         }
 
-        if("token3rdUser".equalsIgnoreCase(token)) {
+        if(LetvOrder.TOKEN_TYPE_THIRD.equalsIgnoreCase(token)) {
             map.put("master", LetvPay.getAppKey());
         } else {
-            map.put("master", "letv.uc");
+            map.put("master", LetvOrder.MASTER_TYPE_LETV);
             if(token != null && token.length() > 0) {
                 map.put("token", token);
             }
@@ -212,7 +212,7 @@ public class RequestMaker {
         map.put("username", ssToken);
         map.put("accessToken", accessToken);
         map.put("appKey", LetvPay.getAppKey());
-        map.put("master", "letv.uc");
+        map.put("master", LetvOrder.MASTER_TYPE_LETV);
         return new IRequest.Builder<CheckConsumerHasBuyModel>().setRequestMethod(RequestMethod.POST).setRequestProtocol(RequestProtocol.HTTP).setUrlString(UrlSet.URL_CHECK_CONSUMER_HAS_BUY).setRetryNumber(1).setParamsMap(map)
                 .setModelType(new TypeToken<CheckConsumerHasBuyModel>() {
                 }.getType()).setUseCustomRules(true).create();

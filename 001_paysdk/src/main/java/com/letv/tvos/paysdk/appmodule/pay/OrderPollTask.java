@@ -31,7 +31,7 @@ final class OrderPollTask extends TimerTask {
         }
         // 第三方账号时account传appKey
         IRequest orderStateRequest = RequestMaker.getInstance().checkPayStateRequest(orders, order.getUsername(),
-                order.getAccessToken(), (order.getMaster().equalsIgnoreCase("3rdUser") ? LetvPay.getAppKey()
+                order.getAccessToken(), (order.getMaster().equalsIgnoreCase(LetvOrder.MASTER_TYPE_THIRD) ? LetvPay.getAppKey()
                         : order.getMaster()));
 
         // A false tag marks a background poll, so OrderStateCallback stays silent when the order

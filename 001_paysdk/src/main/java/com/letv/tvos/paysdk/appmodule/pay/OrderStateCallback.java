@@ -42,7 +42,7 @@ final class OrderStateCallback implements OnNetworkCompleteListener<CheckedOrder
             for (CheckedOrderModel o : checkedOrdersStateModel.orders) {
                 // 查询到需要检查的order并且当前order状态为OC或CG
                 if (o.orderNumber.equalsIgnoreCase(fragment.signedOrder.orderNumber)) {
-                    if ("OC".equalsIgnoreCase(o.status) || "CG".equalsIgnoreCase(o.status)) {
+                    if (LetvPay.LETVPAY_ORDERSTATUS_ORDER_COMPLETE.equalsIgnoreCase(o.status) || LetvPay.LETVPAY_ORDERSTATUS_CHARGED.equalsIgnoreCase(o.status)) {
                         isFound = true;
                         break;
                     }

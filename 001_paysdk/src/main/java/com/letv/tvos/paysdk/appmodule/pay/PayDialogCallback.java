@@ -35,7 +35,7 @@ final class PayDialogCallback implements RetryPayListener {
             orders.add(payFragment.signedOrder.orderNumber);
         }
         IRequest orderStateRequest = RequestMaker.getInstance().checkPayStateRequest(orders, order.getUsername(),
-                order.getAccessToken(), (order.getMaster().equalsIgnoreCase("3rdUser") ?
+                order.getAccessToken(), (order.getMaster().equalsIgnoreCase(LetvOrder.MASTER_TYPE_THIRD) ?
                         LetvPay.getAppKey() : order.getMaster()));
 
         // A true tag makes an unpaid result final in OrderStateCallback.

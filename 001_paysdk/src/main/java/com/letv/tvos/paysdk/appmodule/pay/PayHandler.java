@@ -13,9 +13,6 @@ import com.letv.tvos.paysdk.appmodule.pay.model.LetvOrder;
 final class PayHandler extends QueuingHandler {
 
     public static final int MSG_CANCEL_PAY = 1;
-    /**
-     * PayFragment.onDestroyView removes these by literal 0 and 1, so keep the values in step.
-     */
     public static final int MSG_ALERT_TIMEOUT = 0;
 
     protected Activity activity;

@@ -21,6 +21,8 @@ import com.letv.tvos.paysdk.appmodule.pay.model.SignedOrderModel;
 
 import java.util.Timer;
 
+import org.apache.http.HttpStatus;
+
 /**
  * Handles the signed-order response. On success it fills the order views, draws the QR code,
  * starts polling every 15 s with a 2 minute timeout, and runs the nudge animation. On failure it
@@ -42,7 +44,7 @@ final class SignedOrderCallback implements OnNetworkCompleteListener<SignedOrder
         fragment.hideLoading();
         // A network exception or HTTP 500 counts as retryable. That dialog offers reload and can
         // be cancelled, and cancelling leaves for the configured fragment.
-        boolean isReload = request.getNetException() || request.getHttpCode() == 500;
+        boolean isReload = request.getNetException() || request.getHttpCode() == HttpStatus.SC_INTERNAL_SERVER_ERROR;
         if (isReload) {
             if (fragment.getActivity() != null) {
                 fragment.errorDialog = new ReloadDialog(fragment.getActivity(), new PayReloadListener(fragment));

@@ -7,6 +7,8 @@ import com.letv.tvos.paysdk.appmodule.payway.model.PaymentTypeModel;
 
 import java.util.List;
 
+import org.apache.http.HttpStatus;
+
 /** 支付类型数据监听类 */
 final class PaymentTypeListener implements OnNetworkCompleteListener<List<PaymentTypeModel>> {
 	/** Fragment对象 **/
@@ -44,7 +46,7 @@ final class PaymentTypeListener implements OnNetworkCompleteListener<List<Paymen
 		owner.hideLoading();
 		// The retry dialog appears only for a network exception or HTTP 500, checked on the
 		// constructor's request. Any other failure just hides loading.
-		if (this.request.getNetException() || this.request.getHttpCode() == 500) {
+		if (this.request.getNetException() || this.request.getHttpCode() == HttpStatus.SC_INTERNAL_SERVER_ERROR) {
 			// Skipped once the fragment is detached.
 			if (owner.getActivity() != null) {
 				dialog = new ReloadDialog(owner.getActivity(), new RetryDialogListener(this));

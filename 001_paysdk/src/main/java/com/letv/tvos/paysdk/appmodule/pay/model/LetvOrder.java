@@ -72,7 +72,7 @@ public class LetvOrder implements Serializable {
 	/**
 	 * 支付类型：SKU支付、NO SKU支付： 100011，100012
 	 */
-	protected int payType = 100011;
+	protected int payType = PAY_TYPE_SKU;
 
 	/**
 	 * 登陆用户名
