@@ -103,10 +103,8 @@ public class PayActivity extends BaseActivity implements ClickEventListener,
 						R.anim.slide_out_left);
 			}
 		} else if (step == 0) {
-			if (this != null) {
-				paymentTypeView.setText(getResources().getString(
-						R.string.letv_pay_sdk_paymentType));
-			}
+			paymentTypeView.setText(getResources().getString(
+					R.string.letv_pay_sdk_paymentType));
 			bundle.putInt("ReplaceToWhichFragment", 1);
 			stepFrg = new PayWayFragment();
 			if (isAnimation) {

@@ -27,7 +27,6 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.message.BasicNameValuePair;
@@ -61,7 +60,6 @@ public class HttpRequestAsyncTask extends AsyncTask<IRequest<?>, Void, IRequest<
 		try {
 			HttpClient httpClient = buildHttpClient();
 			request = params[0];
-			HttpRequestBase httpRequest = null;
 			HttpGet httpGet = null;
 			HttpPost httpPost = null;
 			String url = request.getUrlString();
@@ -99,14 +97,12 @@ public class HttpRequestAsyncTask extends AsyncTask<IRequest<?>, Void, IRequest<
 					builder.deleteCharAt(builder.length() - 1);
 				}
 				httpGet = new HttpGet(builder.toString());
-				httpRequest = httpGet;
-				httpResponse = httpClient.execute(httpRequest);
+				httpResponse = httpClient.execute(httpGet);
 				if (AppConfig.isDebug) {
 					System.out.println("请求方式GET,地址:" + url);
 				}
 			} else {
 				httpPost = new HttpPost(url);
-				httpRequest = httpPost;
 				if (request.getPostObject() != null) {
 					Gson gson = new Gson();
 					String json = gson.toJson(request.getPostObject());

@@ -67,16 +67,15 @@ public class AppUtil {
 		// the string "null", because String.valueOf(null) returns "null".
 		String val = null;
 		try {
-			PackageManager localPackageManager = context.getPackageManager();
-			int flag = PackageManager.GET_META_DATA;
-			PackageInfo localPackageInfo = localPackageManager.getPackageInfo(
-					context.getPackageName(), flag);
-			if (localPackageInfo.applicationInfo.metaData != null) {
-				Bundle meta_data = localPackageInfo.applicationInfo.metaData;
-				if (meta_data != null) {
+			PackageManager packageManager = context.getPackageManager();
+			PackageInfo packageInfo = packageManager.getPackageInfo(
+					context.getPackageName(), PackageManager.GET_META_DATA);
+			if (packageInfo.applicationInfo.metaData != null) {
+				Bundle metaData = packageInfo.applicationInfo.metaData;
+				if (metaData != null) {
 					// Non-string values come back in string form; an integer entry 123 gives
 					// "123".
-					val = String.valueOf(meta_data.get(key));
+					val = String.valueOf(metaData.get(key));
 				}
 			}
 		} catch (NameNotFoundException e) {
@@ -111,9 +110,7 @@ public class AppUtil {
 	// 获得所有的安装的apk信息
 	public static List<ApplicationInfo> getAllInstalledAppInfo(Context context) {
 		PackageManager packageManager = context.getPackageManager();
-		List<ApplicationInfo> appInfos = packageManager
-				.getInstalledApplications(0);
-		return appInfos;
+		return packageManager.getInstalledApplications(0);
 	}
 
 	/**
@@ -130,9 +127,7 @@ public class AppUtil {
 		strSource.append(secret);
 		List<String> paramsList = new ArrayList<String>();
 		for (Entry<String, String> entry : params.entrySet()) {
-			String temp = new StringBuilder(String.valueOf(entry.getKey())).append("=")
-					.append(entry.getValue()).toString();
-			paramsList.add(temp);
+			paramsList.add(entry.getKey() + "=" + entry.getValue());
 		}
 		// Sorting makes the result independent of map iteration order; ParamsComparator alone
 		// decides the order.
@@ -148,19 +143,14 @@ public class AppUtil {
 		return sign;
 	}
 
-	public static void main(String[] args) {
-	}
-
 	/**
 	 * Returns the UTF-8 MD5 digest as 32 lowercase hex characters.
 	 */
 	public static String MD5(String sourceStr)
 			throws UnsupportedEncodingException, NoSuchAlgorithmException {
 		byte[] source = sourceStr.getBytes("UTF-8");
-		String s = null;
 		MessageDigest md = MessageDigest
 				.getInstance("MD5");
-		md.getDigestLength();
 		md.reset();
 		md.update(source);
 		byte tmp[] = md.digest();
@@ -174,8 +164,7 @@ public class AppUtil {
 			}
 			sb.append(Integer.toHexString(tmpInt));
 		}
-		s = sb.toString();
-		return s.toString();
+		return sb.toString();
 	}
 
 	/**

@@ -58,28 +58,25 @@ final class OrderStateCallback implements OnNetworkCompleteListener<CheckedOrder
             }
 
             // 订单支付成功
-            LetvOnpays:
-            {
-                LetvOnPayListener onPayListener = LetvPay.getOnPayListener();
-                if (null != onPayListener) {
-                    if (null != checkedOrdersStateModel && null != checkedOrdersStateModel.orders &&
-                            checkedOrdersStateModel.orders.size() > 0) {
-                        // The listener receives the number of the first returned order, which may
-                        // not be the one matched above.
-                        order.setOrderNumber(checkedOrdersStateModel.orders.get(0).orderNumber);
-                    }
-                    onPayListener.onPaySuccess(order);
-                }
-                if (checkedOrdersStateModel != null && checkedOrdersStateModel.orders != null &&
+            LetvOnPayListener onPayListener = LetvPay.getOnPayListener();
+            if (null != onPayListener) {
+                if (null != checkedOrdersStateModel && null != checkedOrdersStateModel.orders &&
                         checkedOrdersStateModel.orders.size() > 0) {
-                    IRequest completeOrder;
-                    // Every returned order gets a complete request, not only the matched one. No
-                    // listener is attached to it.
-                    for (CheckedOrderModel checkedOrderModel : checkedOrdersStateModel.orders) {
-                        completeOrder = RequestMaker.getInstance()
-                                .getCompleteOrder(checkedOrderModel.orderNumber);
-                        completeOrder.start();
-                    }
+                    // The listener receives the number of the first returned order, which may
+                    // not be the one matched above.
+                    order.setOrderNumber(checkedOrdersStateModel.orders.get(0).orderNumber);
+                }
+                onPayListener.onPaySuccess(order);
+            }
+            if (checkedOrdersStateModel != null && checkedOrdersStateModel.orders != null &&
+                    checkedOrdersStateModel.orders.size() > 0) {
+                IRequest completeOrder;
+                // Every returned order gets a complete request, not only the matched one. No
+                // listener is attached to it.
+                for (CheckedOrderModel checkedOrderModel : checkedOrdersStateModel.orders) {
+                    completeOrder = RequestMaker.getInstance()
+                            .getCompleteOrder(checkedOrderModel.orderNumber);
+                    completeOrder.start();
                 }
             }
 
@@ -114,12 +111,9 @@ final class OrderStateCallback implements OnNetworkCompleteListener<CheckedOrder
                 // quits after 3 s and reports the give-up code.
                 fragment.sendDelayedMessage(PayHandler.MSG_CANCEL_PAY, 3 * 1000, order);
                 // 返回支付错误
-                LetvOnpays:
-                {
-                    LetvOnPayListener onPayListener = LetvPay.getOnPayListener();
-                    if (null != onPayListener) {
-                        onPayListener.onPayFailed(order, AppConfig.ErrorInfo.STATE_CODE_USER_GIVEUP.getErrorCode());
-                    }
+                LetvOnPayListener onPayListener = LetvPay.getOnPayListener();
+                if (null != onPayListener) {
+                    onPayListener.onPayFailed(order, AppConfig.ErrorInfo.STATE_CODE_USER_GIVEUP.getErrorCode());
                 }
 
             }

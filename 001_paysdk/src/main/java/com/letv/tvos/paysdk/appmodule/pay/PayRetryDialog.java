@@ -90,14 +90,14 @@ public final class PayRetryDialog extends DialogFragment implements OnClickListe
 				// The animation starts from the icon's current x, so a focus change in the middle
 				// of a move carries on from where the icon is.
 				focusAnimator = ObjectAnimator.ofFloat(focusIcon, "x",
-						new float[] { focusIcon.getX(), retryButton.getX() - offset });
+						focusIcon.getX(), retryButton.getX() - offset);
 				focusAnimator.setDuration(200);
 				focusAnimator.setInterpolator(new DecelerateInterpolator());
 				focusAnimator.start();
 			} else if (R.id.button_poll == view.getId()) {
 				pollButton.setTextColor(getResources().getColor(R.color.white));
 				focusAnimator = ObjectAnimator.ofFloat(focusIcon, "x",
-						new float[] { focusIcon.getX(), pollButton.getX() - offset });
+						focusIcon.getX(), pollButton.getX() - offset);
 				focusAnimator.setDuration(200);
 				focusAnimator.setInterpolator(new DecelerateInterpolator());
 				focusAnimator.start();

@@ -41,7 +41,6 @@ final class SignedOrderCallback implements OnNetworkCompleteListener<SignedOrder
     @Override
     public void onNetworkCompleteFailed(IRequest<SignedOrderModel> request, String msg, int errorCode) {
         fragment.hideLoading();
-        fragment.hideLoading();
         // A network exception or HTTP 500 counts as retryable. That dialog offers reload and can
         // be cancelled, and cancelling leaves for the configured fragment.
         boolean isReload = request.getNetException() || request.getHttpCode() == HttpStatus.SC_INTERNAL_SERVER_ERROR;

@@ -208,13 +208,13 @@ public final class PayWayFragment extends BaseFragment implements FocusMoveListe
 		case 0:
 			int leftId = getItemId(rowIndex - 1, 2);
 			if (leftId != 0) {
-				itemView.setNextFocusLeftId(getItemId(rowIndex - 1, 2));
+				itemView.setNextFocusLeftId(leftId);
 			}
 			break;
 		case 2:
 			int rightId = getItemId(rowIndex + 1, 0);
 			if (rightId != 0) {
-				itemView.setNextFocusRightId(getItemId(rowIndex + 1, 0));
+				itemView.setNextFocusRightId(rightId);
 			}
 			break;
 		}
