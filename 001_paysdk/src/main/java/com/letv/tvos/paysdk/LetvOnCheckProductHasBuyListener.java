@@ -10,7 +10,7 @@ public interface LetvOnCheckProductHasBuyListener {
 	 *            true 为已购买 false 为未购买
 	 */
 	void onCheckHasBuySuccess(boolean hadBuy, String orderNo,
-			String ProductId, String userName);
+			String productId, String userName);
 
 	void onCheckHasBuyFailed(int errorCode);
 

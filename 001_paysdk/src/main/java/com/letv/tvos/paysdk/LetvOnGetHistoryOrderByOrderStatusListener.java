@@ -8,10 +8,10 @@ import java.util.List;
  * Result of the history-order query.
  */
 public interface LetvOnGetHistoryOrderByOrderStatusListener {
-	public void onCheckSuccess(List<LetvHistoryOrder> orderList, String userName);
-
 	/**
 	 * Unlike the unfinished-order listener, success returns nothing.
 	 */
+	public void onCheckSuccess(List<LetvHistoryOrder> orderList, String userName);
+
 	public void onCheckFailed(int errorCode);
 }

@@ -29,7 +29,7 @@ public class LetvPay {
     private final static String SDK_TAG = "LetvPay";
 
     /**
-     * Null means no status filter. checkQueryOrderStatusIsIllegal compares it by reference.
+     * Null means no status filter. isQueryOrderStatusLegal compares it by reference.
      */
     public static final String LETVPAY_ORDERSTATUS_ALL = null; // 全部订单
 
@@ -54,12 +54,12 @@ public class LetvPay {
     /**
      * 拷贝SO文件的标识
      */
-    private static final int MSG_WHAT_COPY_SO_FILE = 0;
+    static final int MSG_WHAT_COPY_SO_FILE = 0;
 
     /**
      * 显示taost的值
      */
-    private static final int MSG_WHAT_SHOW_TOAST_STRING = 1;
+    static final int MSG_WHAT_SHOW_TOAST_STRING = 1;
     // 以下常量为获取AppKey和回调地址所必须的，不用修改
     private static final String LETV_SDK_APPKEY = "LetvSDKAppKey";
 
@@ -222,8 +222,8 @@ public class LetvPay {
     		initSDK(context, new UnfinishedOrderChecker(userName,userToken,listener));
     	} else {
     		if (null != context) {
-    			// This handler is shared with the other query methods. Whichever method creates it
-    			// first, its handler class shows all later toasts.
+    			// This handler is shared with the other query methods: the first one to create it
+    			// keeps its context for all later toasts.
     			if (null == showToastHandler) {
     				showToastHandler = new ToastHandler(context.getMainLooper(),context);
     			}
@@ -245,8 +245,7 @@ public class LetvPay {
     		 AssetManager assetManager = context.getAssets(); 
     		 InputStream inputStream = null;
         	 try {
-	    		 String filepath = "libchecktime.so";
-	    		 inputStream = assetManager.open(filepath); 
+	    		 inputStream = assetManager.open("libchecktime.so"); 
 	 			 File file = new File(context.getFilesDir(),"armeabi/libchecktime.so");
 	 			 // A copy whose size differs from the asset's available() count is deleted so it
 	 			 // gets copied again.
@@ -323,7 +322,7 @@ public class LetvPay {
      * Returns true for accepted values: null (all orders) or one of the LETVPAY_ORDERSTATUS codes.
      * The reference test comes first, so equals is never called on null.
      */
-    private static boolean checkQueryOrderStatusIsIllegal(String orderStatus){
+    private static boolean isQueryOrderStatusLegal(String orderStatus){
     	if (orderStatus != LETVPAY_ORDERSTATUS_ALL &&
     		!orderStatus.equals(LETVPAY_ORDERSTATUS_ORDER_COMPLETE) &&
 			!orderStatus.equals(LETVPAY_ORDERSTATUS_CHARGED) &&
@@ -355,7 +354,7 @@ public class LetvPay {
             LetvOnGetHistoryOrderByOrderStatusListener listener) {
     	if (null != userToken && userToken.length() !=0){
     		// A rejected status is only logged and the listener is not called.
-    		if(checkQueryOrderStatusIsIllegal(orderStatus)){
+    		if(isQueryOrderStatusLegal(orderStatus)){
     		initSDK(context, new HistoryOrderChecker(userName, orderStatus,userToken,listener));
     		}else{
     			Logger.e(SDK_TAG, "传入的订单状态不符合规定！");
@@ -376,13 +375,13 @@ public class LetvPay {
      * 检查某用户是否已购买了某商品
      */
     public static void checkProductHasBuy(Context context,
-    		String productId, String useName,
-    		String useToken,
+    		String productId, String userName,
+    		String userToken,
             LetvOnCheckProductHasBuyListener listener) {
     	// All three strings must be non-empty. Otherwise a toast is shown and the listener is not
     	// called.
-    	if (null != productId && productId.length() > 0 && null != useName && useName.length() > 0 && null != useToken && useToken.length() > 0){
-    		initSDK(context,new ProductHasBuyChecker(useToken, productId, useName,listener));
+    	if (null != productId && productId.length() > 0 && null != userName && userName.length() > 0 && null != userToken && userToken.length() > 0){
+    		initSDK(context,new ProductHasBuyChecker(userToken, productId, userName,listener));
     	}else{
     		if (null == showToastHandler) {
 				showToastHandler = new ToastHandler(context.getMainLooper(),context);

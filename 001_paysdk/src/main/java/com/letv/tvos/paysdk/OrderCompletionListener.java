@@ -16,8 +16,8 @@ final class OrderCompletionListener implements
 	}
 
 	@Override
-	public void onNetworkCompleteSuccess(IRequest<String> mIRequest,
-			String responseObj) {
+	public void onNetworkCompleteSuccess(IRequest<String> request,
+			String originData) {
 		owner.pendingCount--;
 		// Fires only when the last response of the batch arrives.
 		if (owner.pendingCount == 0 && owner.callback != null) {
@@ -26,8 +26,8 @@ final class OrderCompletionListener implements
 	}
 
 	@Override
-	public void onNetworkCompleteFailed(IRequest<String> mIRequest,
-			String errorStr, int status_code) {
+	public void onNetworkCompleteFailed(IRequest<String> request,
+			String originData, int errorCode) {
 		owner.pendingCount--;
 		if (owner.pendingCount == 0 && owner.callback != null) {
 			owner.callback.onComplete();

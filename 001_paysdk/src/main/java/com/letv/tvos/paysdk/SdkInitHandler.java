@@ -13,7 +13,7 @@ final class SdkInitHandler extends Handler {
 	}
 	@Override
 	public void handleMessage(Message msg) {
-		if (msg.what == 0) { // MSG_WHAT_COPY_SO_FILE
+		if (msg.what == LetvPay.MSG_WHAT_COPY_SO_FILE) {
 			// Recursive callback to initialize SDK.
 			LetvPay.initSDK(LetvPay.letvPaycontext,
 					(SdkReadyListener) msg.obj);

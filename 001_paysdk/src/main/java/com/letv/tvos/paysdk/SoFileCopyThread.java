@@ -41,7 +41,7 @@ final class SoFileCopyThread extends Thread {
 		Handler handler = new SdkInitHandler(LetvPay.letvPaycontext.getMainLooper());
 		if (copied) {
 			Message msg = new Message();
-			msg.what = 0; // MSG_WHAT_COPY_SO_FILE
+			msg.what = LetvPay.MSG_WHAT_COPY_SO_FILE;
 			msg.obj = listener;
 			handler.sendMessage(msg);
 		} else {

@@ -21,7 +21,7 @@ final class ToastHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		if (msg.what == 1) { // MSG_WHAT_SHOW_TOAST_STRING
+		if (msg.what == LetvPay.MSG_WHAT_SHOW_TOAST_STRING) {
 			ToastUtil.showToast(context.getApplicationContext(),
 					(String) msg.obj);
 		}

@@ -8,16 +8,16 @@ import com.letv.tvos.paysdk.application.network.RequestMaker;
  */
 final class UnfinishedOrderChecker implements SdkReadyListener {
 
-	private final String userId;
+	private final String userName;
 
-	private final String accessToken;
+	private final String userToken;
 
 	private final LetvOnCheckUnfinishedOrderListener listener;
 
-	UnfinishedOrderChecker(String userId, String accessToken,
+	UnfinishedOrderChecker(String userName, String userToken,
 			LetvOnCheckUnfinishedOrderListener listener) {
-		this.userId = userId;
-		this.accessToken = accessToken;
+		this.userName = userName;
+		this.userToken = userToken;
 		this.listener = listener;
 
 	}
@@ -28,8 +28,8 @@ final class UnfinishedOrderChecker implements SdkReadyListener {
 		if (success) {
 			IRequest request = RequestMaker.getInstance()
 					.getAllOrdersByOrderStatus(
-							userId,
-							LetvPay.LETVPAY_ORDERSTATUS_CHARGED, accessToken);
+							userName,
+							LetvPay.LETVPAY_ORDERSTATUS_CHARGED, userToken);
 			request.setOnNetworkCompleteListener(new UnfinishedOrderResponseListener(this,listener));
 			// One request runs at a time. While another runs, this one waits and is started later
 			// by removeAndStartNext.

@@ -22,31 +22,30 @@ final class UnfinishedOrderResponseListener implements
 
 	@Override
 	public void onNetworkCompleteSuccess(
-			IRequest<LetvCheckOrder> mIRequest, String responseObj) {
+			IRequest<LetvCheckOrder> request, String originData) {
 		// When the listener returns true and orders exist, each order is completed first. The slot
 		// is freed only when that batch finishes, via CompletionCallback.
-		if (listener.onCheckSuccess(mIRequest.getResponseObject().orders,
-				mIRequest.getResponseObject().username)) {
-			if(mIRequest.getResponseObject().orders != null && mIRequest.getResponseObject().orders.size() > 0){
+		if (listener.onCheckSuccess(request.getResponseObject().orders,
+				request.getResponseObject().username)) {
+			if(request.getResponseObject().orders != null && request.getResponseObject().orders.size() > 0){
 				OrderBatchCompleter completer = new OrderBatchCompleter(
-						mIRequest.getResponseObject().orders,
-						new CompletionCallback(this, mIRequest));
+						request.getResponseObject().orders,
+						new CompletionCallback(this, request));
 				completer.completeAllOrders();
 				return;
 			}
 		}
 
 		// A false return, or a null or empty list, frees the slot at once.
-		removeAndStartNext(mIRequest);
+		removeAndStartNext(request);
 	}
 
 	@Override
 	public void onNetworkCompleteFailed(
-			IRequest<LetvCheckOrder> mIRequest, String errorStr,
-			int status_code) {
-		// status_code is passed on as the error code.
-		listener.onCheckFailed(status_code);
-		removeAndStartNext(mIRequest);
+			IRequest<LetvCheckOrder> request, String originData,
+			int errorCode) {
+				listener.onCheckFailed(errorCode);
+		removeAndStartNext(request);
 	}
 
 	/**

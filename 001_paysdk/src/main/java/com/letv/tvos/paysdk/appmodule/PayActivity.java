@@ -80,7 +80,7 @@ public class PayActivity extends BaseActivity implements ClickEventListener,
 		} else if (currentStep == 1) {
 			// stepFragment is assigned only when step 1 is shown, so this relies on showStep(1)
 			// having run.
-			stepFragment.goNext();
+			stepFragment.goBack();
 		}
 	}
 

@@ -47,8 +47,8 @@ public final class ReloadDialog extends Dialog implements OnClickListener {
 		btnReload.setText(context.getResources().getString(
 				R.string.letv_pay_sdk_reload));
 		btnReload.setOnClickListener(this);
-		TextView btnLoadDesc = (TextView) contentView.findViewById(R.id.tv_load_desc);
-		btnLoadDesc.setText(context.getResources().getString(
+		TextView tvLoadDesc = (TextView) contentView.findViewById(R.id.tv_load_desc);
+		tvLoadDesc.setText(context.getResources().getString(
 				R.string.letv_pay_sdk_load_failure));
 		setContentView(contentView);
 	}

@@ -28,8 +28,8 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
-import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 
@@ -37,7 +37,7 @@ public class HttpRequestAsyncTask extends AsyncTask<IRequest<?>, Void, IRequest<
 	private static final int REQUEST_TIME_OUT = 15000;
 	private static final int RESPONSE_TIME_OUT = 15000;
 	private static AndroidHttpClient httpClient = null;
-	private String result = null;
+	private String responseBody = null;
 	static {
 		httpClient = AndroidHttpClient.newInstance("");
 		httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, REQUEST_TIME_OUT);
@@ -72,10 +72,10 @@ public class HttpRequestAsyncTask extends AsyncTask<IRequest<?>, Void, IRequest<
 					String appKey = LetvPay.getAppKey();
 					request.getParamsMap().put("appKey", appKey);
 					// Sign the parameters with the app's secret key
-					String result = AppUtil.getSign(requestMethod, url, request.getParamsMap());
+					String signSource = AppUtil.getSign(requestMethod, url, request.getParamsMap());
 					String sign = null;
 					try {
-						sign = CryptoUtil.encrypt(result, LetvPay.getSecretKey());
+						sign = CryptoUtil.encrypt(signSource, LetvPay.getSecretKey());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -109,11 +109,11 @@ public class HttpRequestAsyncTask extends AsyncTask<IRequest<?>, Void, IRequest<
 					httpPost.setEntity(new StringEntity(json, HTTP.UTF_8));
 					httpPost.addHeader("Content-Type", "application/json");
 				} else if (paramsSet != null) {
-					List<NameValuePair> params2 = new ArrayList<NameValuePair>();
+					List<NameValuePair> formParams = new ArrayList<NameValuePair>();
 					for (Entry<String, String> param : paramsSet) {
-						params2.add(new BasicNameValuePair(param.getKey(), param.getValue()));
+						formParams.add(new BasicNameValuePair(param.getKey(), param.getValue()));
 					}
-					httpPost.setEntity(new UrlEncodedFormEntity(params2, HTTP.UTF_8));
+					httpPost.setEntity(new UrlEncodedFormEntity(formParams, HTTP.UTF_8));
 				}
 				httpResponse = httpClient.execute(httpPost);
 				if (AppConfig.isDebug) {
@@ -123,7 +123,7 @@ public class HttpRequestAsyncTask extends AsyncTask<IRequest<?>, Void, IRequest<
 			request.setHttpCode(httpResponse.getStatusLine().getStatusCode());
 			if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				HttpEntity he = httpResponse.getEntity();
-				result = EntityUtils.toString(he, HTTP.UTF_8);
+				responseBody = EntityUtils.toString(he, HTTP.UTF_8);
 				if (httpPost != null) {
 					httpPost.abort();
 				}
@@ -132,17 +132,17 @@ public class HttpRequestAsyncTask extends AsyncTask<IRequest<?>, Void, IRequest<
 				}
 			} else {
 				HttpEntity he = httpResponse.getEntity();
-				result = EntityUtils.toString(he, HTTP.UTF_8);
+				responseBody = EntityUtils.toString(he, HTTP.UTF_8);
 				if (AppConfig.isDebug) {
 					System.out.println("返回getStatusCode=" + httpResponse.getStatusLine().getStatusCode());
-					System.out.println("返回result=" + result);
+					System.out.println("返回result=" + responseBody);
 				}
 				Object modelObject = null;
 				if (request.getParser() != null) {
-					modelObject = request.getParser().parse(result).getEntity();
+					modelObject = request.getParser().parse(responseBody).getEntity();
 				} else {
 					try {
-						modelObject = new Gson().fromJson(result, request.getModelType());
+						modelObject = new Gson().fromJson(responseBody, request.getModelType());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -163,20 +163,20 @@ public class HttpRequestAsyncTask extends AsyncTask<IRequest<?>, Void, IRequest<
 		if (result != null && result.getOnNetworkCompleteListener() != null) {
 			OnNetworkCompleteListener<Object> onNetworkCompleteListener = (OnNetworkCompleteListener<Object>)result.getOnNetworkCompleteListener();
 			if (result.getResponseObject() != null) {
-				onNetworkCompleteListener.onNetworkCompleteSuccess((IRequest<Object>) result, this.result);
+				onNetworkCompleteListener.onNetworkCompleteSuccess((IRequest<Object>) result, responseBody);
 			} else {
-				onNetworkCompleteListener.onNetworkCompleteFailed((IRequest<Object>) result, this.result,getDefinedNetWorkStateErrorCode(result.getHttpCode(),this.result));
+				onNetworkCompleteListener.onNetworkCompleteFailed((IRequest<Object>) result, responseBody,getDefinedNetWorkStateErrorCode(result.getHttpCode(),responseBody));
 			}
 		}
 	}
 	
-	private int getDefinedNetWorkStateErrorCode(int httpErrorCode,String result){
+	private int getDefinedNetWorkStateErrorCode(int httpErrorCode,String responseBody){
 		int code = httpErrorCode;
-		if(!TextUtils.isEmpty(result)){
+		if(!TextUtils.isEmpty(responseBody)){
 			Gson gson = new Gson();
 			NetErrorModel errorModel = null;
 			try {
-				errorModel = gson.fromJson(result, NetErrorModel.class);
+				errorModel = gson.fromJson(responseBody, NetErrorModel.class);
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
 			}

@@ -206,10 +206,10 @@ public class RequestMaker {
                 }.getType()).setUseCustomRules(true).create();
     }
 
-    public IRequest<CheckConsumerHasBuyModel> getConsumerHasBuy(String pid,String ssToken,String accessToken) {
+    public IRequest<CheckConsumerHasBuyModel> getConsumerHasBuy(String productId,String userName,String accessToken) {
         Map<String, String> map = new HashMap<String, String>();
-        map.put("sku", pid);
-        map.put("username", ssToken);
+        map.put("sku", productId);
+        map.put("username", userName);
         map.put("accessToken", accessToken);
         map.put("appKey", LetvPay.getAppKey());
         map.put("master", LetvOrder.MASTER_TYPE_LETV);

@@ -114,17 +114,17 @@ public class AppUtil {
 	}
 
 	/**
-	 * 拼接key、secret与排序后的参数，并进行URL编码
+	 * 拼接请求方式、地址与排序后的参数，并进行URL编码
 	 */
-	public static String getSign(String key, String secret,
+	public static String getSign(String method, String url,
 			Map<String, String> params) {
-		// Builds key + secret + the "k=v" pairs joined with no separators, then URL-encodes it;
-		// nothing is hashed here. Key "a", secret "b" and {x=1} give "abx=1", which encodes to
+		// Builds method + url + the "k=v" pairs joined with no separators, then URL-encodes it;
+		// nothing is hashed here. Method "a", url "b" and {x=1} give "abx=1", which encodes to
 		// "abx%3D1". A null value appends "null". Returns null if encoding fails.
 		String sign = null;
 		StringBuilder strSource = new StringBuilder();
-		strSource.append(key);
-		strSource.append(secret);
+		strSource.append(method);
+		strSource.append(url);
 		List<String> paramsList = new ArrayList<String>();
 		for (Entry<String, String> entry : params.entrySet()) {
 			paramsList.add(entry.getKey() + "=" + entry.getValue());
@@ -153,16 +153,16 @@ public class AppUtil {
 				.getInstance("MD5");
 		md.reset();
 		md.update(source);
-		byte tmp[] = md.digest();
-		StringBuffer sb = new StringBuffer(tmp.length * 2);
-		for (int i = 0; i < tmp.length; i++) {
+		byte digest[] = md.digest();
+		StringBuffer sb = new StringBuffer(digest.length * 2);
+		for (int i = 0; i < digest.length; i++) {
 			// Bytes are signed, so masking maps -1 to 255, which becomes "ff".
-			int tmpInt = tmp[i] & 0xff;
+			int value = digest[i] & 0xff;
 			// Pads one-digit values to two characters; 10 becomes "0a", not "a".
-			if (tmpInt < 16) {
+			if (value < 16) {
 				sb.append('0');
 			}
-			sb.append(Integer.toHexString(tmpInt));
+			sb.append(Integer.toHexString(value));
 		}
 		return sb.toString();
 	}

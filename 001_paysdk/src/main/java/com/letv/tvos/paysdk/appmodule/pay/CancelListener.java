@@ -11,7 +11,7 @@ final class CancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        // Cancelling the retry dialog leaves payment the same way goNext does, with target
+        // Cancelling the retry dialog leaves payment the same way goBack does, with target
         // fragment default 0.
         fragment.host.showStep(fragment.getArguments().getInt("ReplaceToWhichFragment", 0), true);
     }

@@ -11,7 +11,7 @@ import java.util.Timer;
 
 /**
  * Buttons of the timeout dialog. onRetry does one manual check whose unpaid result ends the
- * payment. onGiveUp resumes polling and re-arms the 2 minute timeout.
+ * payment. onContinuePay resumes polling and re-arms the 2 minute timeout.
  */
 final class PayDialogCallback implements RetryPayListener {
     final PayHandler handler;
@@ -29,7 +29,7 @@ final class PayDialogCallback implements RetryPayListener {
 
         // 请求支付结果
         payFragment.showLoading();
-        payFragment.loadingDialog.dismiss();
+        payFragment.retryDialog.dismiss();
         List<String> orders = new ArrayList<>();
         if (payFragment.signedOrder != null) {
             orders.add(payFragment.signedOrder.orderNumber);
@@ -47,7 +47,7 @@ final class PayDialogCallback implements RetryPayListener {
     }
 
     @Override
-    public void onGiveUp() {
+    public void onContinuePay() {
 
         PayFragment payFragment = handler.payFragment;
 
@@ -56,7 +56,7 @@ final class PayDialogCallback implements RetryPayListener {
         payFragment.pollTimer.schedule(new OrderPollTask(payFragment, order), 0, 15 * 1000);
         // 重新设置超时提示
         payFragment.sendDelayedMessage(PayHandler.MSG_ALERT_TIMEOUT, 120000L, order);
-        payFragment.loadingDialog.dismiss();
+        payFragment.retryDialog.dismiss();
 
     }
 

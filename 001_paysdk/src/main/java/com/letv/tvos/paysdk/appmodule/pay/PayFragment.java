@@ -60,7 +60,7 @@ public final class PayFragment extends BaseFragment implements PaymentStep {
     /**
      * 显示商品数量的文本对象
      */
-    TextView qualityText;
+    TextView quantityText;
     /**
      * 显示商品总价的文本对象
      */
@@ -90,7 +90,7 @@ public final class PayFragment extends BaseFragment implements PaymentStep {
 
     /**
      * Set in onAttach. It is null when the activity does not implement ClickEventListener, and
-     * goNext and CancelListener call it without a check.
+     * goBack and CancelListener call it without a check.
      */
     ClickEventListener host;
 
@@ -115,7 +115,7 @@ public final class PayFragment extends BaseFragment implements PaymentStep {
     /**
      * 超时提示弹框对象，主要用于关闭该弹框
      */
-    PayRetryDialog loadingDialog;
+    PayRetryDialog retryDialog;
 
     /**
      * 轮训检查订单的Handler对象，主要用于和主线程打交道
@@ -158,7 +158,7 @@ public final class PayFragment extends BaseFragment implements PaymentStep {
         usernameText = (TextView) rootView.findViewById(R.id.pay_tv_username);
         priceText = (TextView) rootView.findViewById(R.id.pay_tv_price);
         subjectText = (TextView) rootView.findViewById(R.id.pay_tv_subject);
-        qualityText = (TextView) rootView.findViewById(R.id.pay_tv_quality);
+        quantityText = (TextView) rootView.findViewById(R.id.pay_tv_quality);
         sumPriceText = (TextView) rootView.findViewById(R.id.pay_tv_sumprice);
         orderText = (TextView) rootView.findViewById(R.id.pay_tv_order);
         scanHintText = (TextView) rootView.findViewById(R.id.tv_start_scan);
@@ -179,12 +179,12 @@ public final class PayFragment extends BaseFragment implements PaymentStep {
             requestSignedOrder(order);
             this.order = order;
             // 将标题的占位符替换成支付名称，并显示
-            String temp = getResources().getString(R.string.letv_pay_sdk_pay_tv_desc);
-            String appIdStr = order.getPayName();
+            String scanHint = getResources().getString(R.string.letv_pay_sdk_pay_tv_desc);
+            String payName = order.getPayName();
             // Every "icefrog" in the resource text becomes the pay name, and fromHtml lets the
             // template carry markup.
-            temp = temp.replace("icefrog", appIdStr);
-            scanHintText.setText(Html.fromHtml(temp));
+            scanHint = scanHint.replace("icefrog", payName);
+            scanHintText.setText(Html.fromHtml(scanHint));
         }
 
         return rootView;
@@ -225,14 +225,13 @@ public final class PayFragment extends BaseFragment implements PaymentStep {
             pollTimer.cancel();
             pollTimer = null;
         }
-        // Literal 0 and 1 are PayHandler.MSG_ALERT_TIMEOUT and MSG_CANCEL_PAY. Removing them keeps
-        // the timeout dialog and the quit from firing after the view is gone.
-        handler.removeMessages(0);
-        handler.removeMessages(1);
+        // Removing them keeps the timeout dialog and the quit from firing after the view is gone.
+        handler.removeMessages(PayHandler.MSG_ALERT_TIMEOUT);
+        handler.removeMessages(PayHandler.MSG_CANCEL_PAY);
     }
 
     @Override
-    public void goNext() {
+    public void goBack() {
         // If the argument is missing, the target defaults to 0.
         host.showStep(getArguments().getInt("ReplaceToWhichFragment", 0), true);
     }

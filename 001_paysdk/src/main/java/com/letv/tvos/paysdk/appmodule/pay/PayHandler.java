@@ -37,9 +37,9 @@ final class PayHandler extends QueuingHandler {
         switch (msg.what) {
             case MSG_ALERT_TIMEOUT:
                 LetvOrder order = (LetvOrder) msg.obj;
-                payFragment.loadingDialog = new PayRetryDialog();
-                payFragment.loadingDialog.setCancelable(false);
-                payFragment.loadingDialog
+                payFragment.retryDialog = new PayRetryDialog();
+                payFragment.retryDialog.setCancelable(false);
+                payFragment.retryDialog
                         .showWithListener(payFragment.getActivity().getSupportFragmentManager(), "",
                                 new PayDialogCallback(this, order));
                 // Polling stops while the timeout dialog is up. PayDialogCallback then either

@@ -76,7 +76,7 @@ public final class PayRetryDialog extends DialogFragment implements OnClickListe
 		if (R.id.button_retry == view.getId()) {
 			payListener.onRetry();
 		} else if (R.id.button_poll == view.getId()) {
-			payListener.onGiveUp();
+			payListener.onContinuePay();
 		}
 	}
 

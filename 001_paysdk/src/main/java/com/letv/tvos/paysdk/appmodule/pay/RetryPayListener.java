@@ -6,5 +6,5 @@ package com.letv.tvos.paysdk.appmodule.pay;
 public interface RetryPayListener {
 	void onRetry();
 
-	void onGiveUp();
+	void onContinuePay();
 }

@@ -81,18 +81,16 @@ final class SignedOrderCallback implements OnNetworkCompleteListener<SignedOrder
         fragment.signedOrder = request.getResponseObject();
         fragment.hideLoading();
 
-        String temp;
-
         // getResources on a detached fragment throws, so all text setup is skipped when there is
         // no activity.
         if (fragment.getActivity() != null) {
-            SignedOrderModel order = fragment.signedOrder;
-            String noticeConfig = fragment.getResources().getString(R.string.letv_pay_sdk_customer_service_phone);
-            String noticeDeprecate = fragment.getResources().getString(R.string.letv_pay_sdk_order_deprecated_time);
-            temp = fragment.getResources().getString(R.string.letv_pay_sdk_pay_tv_subject);
-            String temp1 = fragment.getResources().getString(R.string.letv_pay_sdk_pay_tv_price);
+            SignedOrderModel signedOrder = fragment.signedOrder;
+            String serviceNotice = fragment.getResources().getString(R.string.letv_pay_sdk_customer_service_phone);
+            String expiryNotice = fragment.getResources().getString(R.string.letv_pay_sdk_order_deprecated_time);
+            String subject_value = fragment.getResources().getString(R.string.letv_pay_sdk_pay_tv_subject);
+            String price_value = fragment.getResources().getString(R.string.letv_pay_sdk_pay_tv_price);
             String username_value = fragment.getResources().getString(R.string.letv_pay_sdk_pay_tv_username);
-            String quality_value = fragment.getResources().getString(R.string.letv_pay_sdk_pay_tv_quality);
+            String quantity_value = fragment.getResources().getString(R.string.letv_pay_sdk_pay_tv_quality);
             String sumPrice_value = fragment.getResources().getString(R.string.letv_pay_sdk_pay_tv_sumprice);
             String order_value = fragment.getResources().getString(R.string.letv_pay_sdk_pay_tv_order);
 
@@ -109,32 +107,32 @@ final class SignedOrderCallback implements OnNetworkCompleteListener<SignedOrder
                 // placeholder stays in the subject text.
                 if (appInfo != null) {
                     String name = packageManager.getApplicationLabel(appInfo).toString();
-                    temp = temp.replace("SKDAppName", name);
+                    subject_value = subject_value.replace("SKDAppName", name);
                 }
             }
 
             // 将标题的占位符替换成商品名标题
-            temp = temp.replace("icefrog", order.marketName);
+            subject_value = subject_value.replace("icefrog", signedOrder.marketName);
             // String.replace swaps every "icefrog", not just the first. Numeric fields go through
             // String.valueOf.
-            temp1 = temp1.replace("icefrog", String.valueOf(order.price));
-            quality_value = quality_value.replace("icefrog", String.valueOf(order.quantity));
-            sumPrice_value = sumPrice_value.replace("icefrog", String.valueOf(order.totalAmount));
-            username_value = username_value.replace("icefrog", order.username);
-            order_value = order_value.replace("icefrog", order.orderNumber);
+            price_value = price_value.replace("icefrog", String.valueOf(signedOrder.price));
+            quantity_value = quantity_value.replace("icefrog", String.valueOf(signedOrder.quantity));
+            sumPrice_value = sumPrice_value.replace("icefrog", String.valueOf(signedOrder.totalAmount));
+            username_value = username_value.replace("icefrog", signedOrder.username);
+            order_value = order_value.replace("icefrog", signedOrder.orderNumber);
             // 设置准备显示的文本信息
             fragment.usernameText.setText(Html.fromHtml(username_value));
-            fragment.priceText.setText(Html.fromHtml(temp1));
-            fragment.subjectText.setText(Html.fromHtml(temp));
-            fragment.qualityText.setText(Html.fromHtml(quality_value));
+            fragment.priceText.setText(Html.fromHtml(price_value));
+            fragment.subjectText.setText(Html.fromHtml(subject_value));
+            fragment.quantityText.setText(Html.fromHtml(quantity_value));
             fragment.sumPriceText.setText(Html.fromHtml(sumPrice_value));
             fragment.orderText.setText(Html.fromHtml(order_value));
 
             // 设置商品的缩略图地址
-            fragment.thumbnailView.setImageUrl(order.thumbnail);
+            fragment.thumbnailView.setImageUrl(signedOrder.thumbnail);
 
-            fragment.noticeText.setText(noticeDeprecate);
-            fragment.secondNoticeText.setText(noticeConfig);
+            fragment.noticeText.setText(expiryNotice);
+            fragment.secondNoticeText.setText(serviceNotice);
 
         }
         boolean qrCodeCreated = false;
@@ -191,11 +189,11 @@ final class SignedOrderCallback implements OnNetworkCompleteListener<SignedOrder
         anim5.setInterpolator(new DecelerateInterpolator());
         // Each before() chains the next segment, so the five run in sequence for
         // 500+450+350+220+150 = 1670 ms.
-        AnimatorSet animationsAuthSet = new AnimatorSet();
-        animationsAuthSet.play(anim1).before(anim2);
-        animationsAuthSet.play(anim2).before(anim3);
-        animationsAuthSet.play(anim3).before(anim4);
-        animationsAuthSet.play(anim4).before(anim5);
-        animationsAuthSet.start();
+        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet.play(anim1).before(anim2);
+        animatorSet.play(anim2).before(anim3);
+        animatorSet.play(anim3).before(anim4);
+        animatorSet.play(anim4).before(anim5);
+        animatorSet.start();
     }
 }

@@ -10,11 +10,11 @@ final class PayCancelListener implements OnCancelListener {
 
 	final PaymentTypeListener owner;
 
-	private final int requestCode;
+	private final int errorCode;
 
-	PayCancelListener(PaymentTypeListener owner, int requestCode) {
+	PayCancelListener(PaymentTypeListener owner, int errorCode) {
 		this.owner = owner;
-		this.requestCode = requestCode;
+		this.errorCode = errorCode;
 	}
 
 	@Override
@@ -22,7 +22,7 @@ final class PayCancelListener implements OnCancelListener {
 		// Cancelling the retry dialog reports failure with the network error code when an order
 		// and a global listener exist. The payment UI quits in every case.
 		if (owner.owner.order != null && LetvPay.getOnPayListener() != null) {
-			LetvPay.getOnPayListener().onPayFailed(owner.owner.order, requestCode);
+			LetvPay.getOnPayListener().onPayFailed(owner.owner.order, errorCode);
 		}
 		LetvPay.quit();
 	}

@@ -273,10 +273,10 @@ public final class PayWayFragment extends BaseFragment implements FocusMoveListe
 			lastScreenLocation[0] += horizontalOffset;
 			lastScreenLocation[1] -= screenLocation[1] + verticalOffset;
 			focusView.clearAnimation();
-			ObjectAnimator xAinmator = ObjectAnimator.ofFloat(focusView, "x", focusX, lastScreenLocation[0]);
+			ObjectAnimator xAnimator = ObjectAnimator.ofFloat(focusView, "x", focusX, lastScreenLocation[0]);
 			ObjectAnimator yAnimator = ObjectAnimator.ofFloat(focusView, "y", focusY, lastScreenLocation[1]);
 			AnimatorSet animatorSet = new AnimatorSet();
-			animatorSet.playTogether(xAinmator, yAnimator);
+			animatorSet.playTogether(xAnimator, yAnimator);
 			animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
 			animatorSet.setDuration(200);
 			animatorSet.start();

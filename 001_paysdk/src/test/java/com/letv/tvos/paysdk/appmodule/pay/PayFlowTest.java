@@ -280,7 +280,7 @@ public class PayFlowTest {
 		assertNull(fragment.pollTimer);
 		assertEquals("还没有收到您的付款，是否继续支付？", dialogText(R.id.autopay_textView1));
 		// Continue: polling resumes and the timeout is armed again.
-		fragment.loadingDialog.getView().findViewById(R.id.button_poll).performClick();
+		fragment.retryDialog.getView().findViewById(R.id.button_poll).performClick();
 		assertNotNull(fragment.pollTimer);
 		assertNull(dialogText(R.id.autopay_textView1));
 		advance(119);
@@ -288,7 +288,7 @@ public class PayFlowTest {
 		advance(1);
 		assertNotNull(dialogText(R.id.autopay_textView1));
 		// Check: one query; still unpaid, so the failure dialog, 6000 and quit after 3 s.
-		fragment.loadingDialog.getView().findViewById(R.id.button_retry).performClick();
+		fragment.retryDialog.getView().findViewById(R.id.button_retry).performClick();
 		assertTrue(PayTestHost.await(() -> !results.isEmpty()));
 		assertEquals("[failed 6000]", results.toString());
 		assertEquals("支付失败", dialogText(R.id.tv_pay_status));
