@@ -26,7 +26,7 @@ final class BatchUploadCallback implements RequestCallback<BatchReportModel> {
                 LetvLog.debug("Net :LetvEventAgent", "\u6210\u529f\u4e0a\u62a5" + list.size() + "\u6761\u6570\u636e");
                 this.owner.service.sendEvents(list);
             } else {
-                LetvLog.warn("LetvEventAgent", "\u6570\u636e\u4e0a\u62a5\u5931\u8d25 \u5931\u8d25\u539f\u56e0" + batchReportModel.getDesc());
+                LetvLog.warn(LetvEventAgent.TAG, "\u6570\u636e\u4e0a\u62a5\u5931\u8d25 \u5931\u8d25\u539f\u56e0" + batchReportModel.getDesc());
                 this.owner.service.sendEvents(list);
             }
         }
@@ -35,7 +35,7 @@ final class BatchUploadCallback implements RequestCallback<BatchReportModel> {
 
     @Override
     public final void onFailure(String error) {
-        LetvLog.warn("LetvEventAgent", "\u6570\u636e\u4e0a\u62a5\u5931\u8d25\u53ef\u80fd\u662f\u7f51\u7edc\u51fa\u9519" + error);
+        LetvLog.warn(LetvEventAgent.TAG, "\u6570\u636e\u4e0a\u62a5\u5931\u8d25\u53ef\u80fd\u662f\u7f51\u7edc\u51fa\u9519" + error);
         // A network failure sends 101 instead of 100 and leaves the events untouched.
         this.owner.service.handler.sendEmptyMessage(101);
     }

@@ -22,7 +22,7 @@ final class EventHandler extends Handler {
 			// 100 resets the retry count; under the launch policy (3) it uploads stored events.
 			case 100:
 				eventManager.retryCount = 0;
-				if (ReportConfig.reportPolicy == 3) {
+				if (ReportConfig.reportPolicy == LetvEventAgent.REPORT_POLICY_LAUNCH) {
 					eventManager.uploadStoredEvents(true);
 				}
 				break;
@@ -31,7 +31,7 @@ final class EventHandler extends Handler {
 				eventManager.retryCount = eventManager.retryCount + 1;
 				// The count is bumped first, so after a reset only two 101 messages upload. Later
 				// ones do nothing until a 100 arrives.
-				if (ReportConfig.reportPolicy == 3 && eventManager.retryCount < 3) {
+				if (ReportConfig.reportPolicy == LetvEventAgent.REPORT_POLICY_LAUNCH && eventManager.retryCount < 3) {
 					eventManager.uploadStoredEvents(true);
 				}
 				break;

@@ -2,6 +2,7 @@ package com.letv.tvos.statistics;
 
 import android.content.Context;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.util.Log;
 
@@ -159,7 +160,7 @@ final class EventManager implements TimeSyncListener {
 
 	public final void recordEvent(Context context, String id, long duration, String label, Map<String, String> attribute) {
 		if (id == null || "".equals(id)) {
-			Log.e("LetvEventAgent", "eventID must not be null");
+			Log.e(LetvEventAgent.TAG, "eventID must not be null");
 			return;
 		}
 		CustomEvent event = new CustomEvent(TimeSync.getSyncedTime(), DeviceInfo.uuid, id, duration, null, attribute);
@@ -169,7 +170,7 @@ final class EventManager implements TimeSyncListener {
 
 	public final void recordEventWithFlag(Context context, String id, long duration, String label, Map<String, String> attribute, int level) {
 		if (id == null || "".equals(id)) {
-			Log.e("LetvEventAgent", "eventID must not be null");
+			Log.e(LetvEventAgent.TAG, "eventID must not be null");
 			return;
 		}
 		// The duration argument is not used; the event is stored with 0.
@@ -181,7 +182,7 @@ final class EventManager implements TimeSyncListener {
 	public final void beginEvent(String eventId, String label, Map<String, String> params) {
 
 		if (eventId == null || "".equals(eventId)) {
-			Log.e("LetvEventAgent", "eventID must not be null");
+			Log.e(LetvEventAgent.TAG, "eventID must not be null");
 			return;
 		}
 		CustomEvent event = new CustomEvent(TimeSync.getSyncedTime(), DeviceInfo.uuid, eventId, 0, null, params);
@@ -191,7 +192,7 @@ final class EventManager implements TimeSyncListener {
 
 	public final void endEvent(Context context, String id, String label, Map<String, String> params) {
 		if (id == null || "".equals(id)) {
-			Log.e("LetvEventAgent", "eventID must not be null");
+			Log.e(LetvEventAgent.TAG, "eventID must not be null");
 			return;
 		}
 		CustomEvent fromEvent = (CustomEvent) unfinishedEvents.get(id);
@@ -297,7 +298,7 @@ final class EventManager implements TimeSyncListener {
 			crashHandler.install(appContext);
 			NetworkStateReceiver.refreshNetworkInfo(appContext);
 			try {
-				appContext.registerReceiver(new NetworkStateReceiver(), new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+				appContext.registerReceiver(new NetworkStateReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 			} catch (Exception e) {
 			}
 			TimeSync.registerTimeReceiver(appContext);

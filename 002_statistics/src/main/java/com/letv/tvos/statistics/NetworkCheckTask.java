@@ -15,7 +15,7 @@ final class NetworkCheckTask implements Runnable {
         // than done on the timer thread.
         // Read once: the receiver may null the field between two reads.
         NetworkInfo networkInfo = NetworkStateReceiver.activeNetworkInfo;
-        if (ReportConfig.reportPolicy == 2 && networkInfo != null && networkInfo.isConnected()) {
+        if (ReportConfig.reportPolicy == LetvEventAgent.REPORT_POLICY_INTERVAL && networkInfo != null && networkInfo.isConnected()) {
             this.owner.owner.eventManager.handler.post(new ConnectionStateUpdater(this));
         }
     }

@@ -80,9 +80,9 @@ public final class ReportConfig {
 		if (sharedPreferences != null) {
 			// A server policy beats a local one. With neither stored, the policy becomes 2
 			// (interval), not the field's initial 1 (real time).
-			policy = sharedPreferences.getInt("serverReportPolicy", sharedPreferences.getInt("localReportPolicy", 2));
+			policy = sharedPreferences.getInt("serverReportPolicy", sharedPreferences.getInt("localReportPolicy", LetvEventAgent.REPORT_POLICY_INTERVAL));
 		} else {
-			policy = 2;
+			policy = LetvEventAgent.REPORT_POLICY_INTERVAL;
 		}
 		reportPolicy = policy;
 

@@ -26,9 +26,9 @@ final class SessionStarter implements BackgroundTask {
     public final void onPostExecute(Object result) {
         // Policy 2 polls the network every reportTimeInterval, starting at once. Policy 3 makes a
         // single immediate call instead.
-        if (ReportConfig.reportPolicy == 2) {
+        if (ReportConfig.reportPolicy == LetvEventAgent.REPORT_POLICY_INTERVAL) {
             this.owner.eventManager.eventStore.schedule(0L, ReportConfig.reportTimeInterval, new NetworkCheckTask(this));
-        } else if (ReportConfig.reportPolicy == 3) {
+        } else if (ReportConfig.reportPolicy == LetvEventAgent.REPORT_POLICY_LAUNCH) {
             this.owner.eventManager.uploadStoredEvents(true);
         }
         // Both jobs ask for 15 s, but the scheduler ticks every 20 s, so in practice each one

@@ -2,6 +2,7 @@ package com.letv.tvos.statistics.util;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.letv.tvos.statistics.application.RequestDispatcher;
@@ -75,8 +76,8 @@ public final class TimeSync {
 
     public static void registerTimeReceiver(Context context) {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.intent.action.TIME_SET");
-        intentFilter.addAction("android.intent.action.DATE_CHANGED");
+        intentFilter.addAction(Intent.ACTION_TIME_CHANGED);
+        intentFilter.addAction(Intent.ACTION_DATE_CHANGED);
 
         // Each call creates and registers a new receiver and replaces the stored reference.
         // Registration errors are ignored.

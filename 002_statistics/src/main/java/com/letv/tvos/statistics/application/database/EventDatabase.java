@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.letv.tvos.statistics.LetvEventAgent;
 import com.letv.tvos.statistics.LetvLog;
 import com.letv.tvos.statistics.model.CrashEvent;
 import com.letv.tvos.statistics.model.CustomEvent;
@@ -116,7 +117,7 @@ public final class EventDatabase {
                 }
             }
         } else {
-            LetvLog.error("LetvEventAgent", "unable to open database");
+            LetvLog.error(LetvEventAgent.TAG, "unable to open database");
         }
     }
 
@@ -180,7 +181,7 @@ public final class EventDatabase {
             contentValues.put("deviceTime", deviceTime);
             contentValues.put("uid", uid);
             value = database.insert("crashLogs", null, contentValues);
-            LetvLog.debug("LetvEventAgent", "saveCrashLog ：" + contentValues.toString());
+            LetvLog.debug(LetvEventAgent.TAG, "saveCrashLog ：" + contentValues.toString());
         } catch (Exception e) {
             e.printStackTrace();
             LetvLog.error("saveCrashLog", e.toString());
@@ -218,7 +219,7 @@ public final class EventDatabase {
             contentValues.put("perPageName", perPageName);
             contentValues.put("uid", uid);
             value = database.insert("redirect", null, contentValues);
-            LetvLog.debug("LetvEventAgent", "saveRedirectEvent ：" + contentValues.toString());
+            LetvLog.debug(LetvEventAgent.TAG, "saveRedirectEvent ：" + contentValues.toString());
         } catch (Exception e) {
             e.printStackTrace();
             LetvLog.error("saveRedirectEvent", e.toString());
@@ -260,7 +261,7 @@ public final class EventDatabase {
             contentValues.put("count", count);
             contentValues.put("uid", uid);
             value = database.insert("cevent", null, contentValues);
-            LetvLog.debug("LetvEventAgent", "saveCustomEvet ：" + contentValues.toString());
+            LetvLog.debug(LetvEventAgent.TAG, "saveCustomEvet ：" + contentValues.toString());
         } catch (Exception e) {
             e.printStackTrace();
             LetvLog.error("saveCEvent", e.toString());
@@ -314,7 +315,7 @@ public final class EventDatabase {
             contentValues.put("sessionID", sessionID);
             contentValues.put("stayTime", stayTime);
             value = database.update("startupdurs", contentValues, "sessionID = ?", new String[] { sessionID });
-            LetvLog.debug("LetvEventAgent", "updateStartupDur ：" + contentValues.toString());
+            LetvLog.debug(LetvEventAgent.TAG, "updateStartupDur ：" + contentValues.toString());
         } catch (Exception e) {
             LetvLog.error("updateStartupDur", e.toString());
         }
@@ -345,7 +346,7 @@ public final class EventDatabase {
             contentValues.put("stayTime", stayTime);
             contentValues.put("uid", uid);
             value = database.insert("startupdurs", null, contentValues);
-            LetvLog.debug("LetvEventAgent", "insertStartupDur ：" + contentValues.toString());
+            LetvLog.debug(LetvEventAgent.TAG, "insertStartupDur ：" + contentValues.toString());
         } catch (Exception e) {
             e.printStackTrace();
             LetvLog.error("insertStartupDur", e.toString());
@@ -381,7 +382,7 @@ public final class EventDatabase {
             contentValues.put("count", count);
             // Rows are found by _id. uid is not written, so the stored uid is kept.
             value = database.update("cevent", contentValues, "_id = ?", new String[] {id + "" });
-            LetvLog.debug("LetvEventAgent", "updateCEvent ：" + contentValues.toString());
+            LetvLog.debug(LetvEventAgent.TAG, "updateCEvent ：" + contentValues.toString());
         } catch (Exception e) {
             e.printStackTrace();
             LetvLog.error("updateCEvent", e.toString());
@@ -408,7 +409,7 @@ public final class EventDatabase {
             // Rows are found by _id. sessionID and uid are not written, so both keep their stored
             // values.
             value = database.update("crashLogs", contentValues, "_id = ?", new String[] {  id + "" });
-            LetvLog.debug("LetvEventAgent", "updateCrashLog ：" + contentValues.toString());
+            LetvLog.debug(LetvEventAgent.TAG, "updateCrashLog ：" + contentValues.toString());
         } catch (Exception e) {
             e.printStackTrace();
             LetvLog.error("updateCrashLog", e.toString());
@@ -444,7 +445,7 @@ public final class EventDatabase {
             contentValues.put("perPageName", perPageName);
             // Rows are found by _id. uid is not written, so the stored uid is kept.
             value = database.update("redirect", contentValues, "_id = ?", new String[] { id + "" });
-            LetvLog.debug("LetvEventAgent", "updateRedirectEvent ：" + contentValues.toString());
+            LetvLog.debug(LetvEventAgent.TAG, "updateRedirectEvent ：" + contentValues.toString());
         } catch (Exception e) {
             e.printStackTrace();
             LetvLog.error("updateRedirectEvent", e.toString());
@@ -763,7 +764,7 @@ public final class EventDatabase {
         // The delete helpers always return 0, whether or not a row was removed.
         try {
             database.delete("crashLogs", "_id = ?", new String[] { id + "" });
-            LetvLog.debug("LetvEventAgent", "deleteCrashLog id = " + id);
+            LetvLog.debug(LetvEventAgent.TAG, "deleteCrashLog id = " + id);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -778,7 +779,7 @@ public final class EventDatabase {
     private long deleteStartupEvent(long id) {
         try {
             database.delete("startups", "_id = ?", new String[] { id + "" });
-            LetvLog.debug("LetvEventAgent", "deleteStartupsEvent id = " + id);
+            LetvLog.debug(LetvEventAgent.TAG, "deleteStartupsEvent id = " + id);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -810,7 +811,7 @@ public final class EventDatabase {
                     }else if (event instanceof StartupDurEvent) {
                         deleteStartupDurEvent(event.getId());
                     }else {
-                        LetvLog.warn("LetvEventAgent", "unknow event " + event.getClass().toString());
+                        LetvLog.warn(LetvEventAgent.TAG, "unknow event " + event.getClass().toString());
                     }
                 }
                 database.setTransactionSuccessful();
@@ -827,7 +828,7 @@ public final class EventDatabase {
                 }
             }
         } else {
-            LetvLog.error("LetvEventAgent", "unable to open database");
+            LetvLog.error(LetvEventAgent.TAG, "unable to open database");
         }
     }
 
@@ -839,7 +840,7 @@ public final class EventDatabase {
 
         try {
             database.delete("redirect", "_id = ?", new String[] { id + "" });
-            LetvLog.debug("LetvEventAgent", "deleteRedirectEvent id = " + id);
+            LetvLog.debug(LetvEventAgent.TAG, "deleteRedirectEvent id = " + id);
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -853,7 +854,7 @@ public final class EventDatabase {
     private long deleteStartupDurEvent(long id) {
         try {
             database.delete("startupdurs", "_id = ?", new String[] { id + "" });
-            LetvLog.debug("LetvEventAgent", "deleteStartupDursEvent id = " + id);
+            LetvLog.debug(LetvEventAgent.TAG, "deleteStartupDursEvent id = " + id);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -873,7 +874,7 @@ public final class EventDatabase {
             e.printStackTrace();
         }
         // This is logged even when the delete above threw.
-        LetvLog.debug("LetvEventAgent", "deleteCevents id = " + id);
+        LetvLog.debug(LetvEventAgent.TAG, "deleteCevents id = " + id);
         return 0;
 
     }
@@ -896,7 +897,7 @@ public final class EventDatabase {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        LetvLog.debug("LetvEventAgent", "deleteData before" + time);
+        LetvLog.debug(LetvEventAgent.TAG, "deleteData before" + time);
         return r;
 
     }

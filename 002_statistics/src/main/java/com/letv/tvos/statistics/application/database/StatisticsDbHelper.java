@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.letv.tvos.statistics.LetvEventAgent;
 import com.letv.tvos.statistics.LetvLog;
 
 import java.io.File;
@@ -70,12 +71,12 @@ public final class StatisticsDbHelper extends SQLiteOpenHelper {
                         database.execSQL(DatabaseSchema.CREATE_DURATIONS_TABLE);
                         database.execSQL(DatabaseSchema.CREATE_CRASHS_TABLE);
                         database.execSQL(DatabaseSchema.CREATE_STARTUPS_TABLE);
-                        LetvLog.debug("LetvEventAgent", "onUpgrade");
+                        LetvLog.debug(LetvEventAgent.TAG, "onUpgrade");
                 } catch (Exception e)
                 {
                         // Errors are logged and rethrown, so the upgrade is rolled back, the old
                         // version stays recorded and opening the database fails.
-                        LetvLog.error("LetvEventAgent", e.toString());
+                        LetvLog.error(LetvEventAgent.TAG, e.toString());
                         throw e;
                 }
         }
@@ -97,7 +98,7 @@ public final class StatisticsDbHelper extends SQLiteOpenHelper {
                 database.execSQL(DatabaseSchema.CREATE_CRASHS_TABLE);
                 database.execSQL(DatabaseSchema.CREATE_STARTUPS_TABLE);
                 
-                LetvLog.debug("LetvEventAgent", "databaseDowngrade");
+                LetvLog.debug(LetvEventAgent.TAG, "databaseDowngrade");
         }
         
         /**
