@@ -15,9 +15,9 @@ final class ConfigLoadCallback implements RequestCallback<ConfigurationModel> {
 	}
 
 	@Override
-	public final void onSuccess(IRequest<ConfigurationModel> r) {
-		if (r.getResponse() != null) {
-			ConfigurationModel configurationModel = (ConfigurationModel) r.getResponse().getData();
+	public final void onSuccess(IRequest<ConfigurationModel> request) {
+		if (request.getResponse() != null) {
+			ConfigurationModel configurationModel = request.getResponse().getData();
 			if (configurationModel != null) {
 				// logInterval is read as seconds, so 300 becomes 300000 ms. It is persisted as the
 				// server interval and applied in memory at once.
@@ -28,7 +28,7 @@ final class ConfigLoadCallback implements RequestCallback<ConfigurationModel> {
 	}
 
 	@Override
-	public final void onFailure(String code) {
+	public final void onFailure(String body) {
 		// On failure the interval already in effect is kept.
 		LetvLog.warn(LetvEventAgent.TAG, "load config file failed");
 	}

@@ -41,12 +41,11 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             printStream = new PrintStream(baos);
             ex.printStackTrace(printStream);
-            baos.toString();
 
             EventDatabase eventDatabase = EventDatabase.getInstance(appContext);
             // A long sum of current millis and a random string's hash, so two crashes in the same
             // millisecond differ only by the hash.
-            long purgerId = System.currentTimeMillis() + UUID.randomUUID().toString().hashCode();
+            long crashId = System.currentTimeMillis() + UUID.randomUUID().toString().hashCode();
             String uuid = DeviceInfo.uuid;
             long crashTime = TimeSync.getCurrentTime();
 
@@ -55,10 +54,9 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                 ByteArrayOutputStream logBaos = new ByteArrayOutputStream();
                 logStream = new PrintStream(logBaos);
                 ex.printStackTrace(logStream);
-                logBaos.toString();
                 // Insert failures are caught here so the debug dump and the delegation below still
                 // run.
-                eventDatabase.insertCrashLog(purgerId, UUID.randomUUID().toString(), uuid, crashTime, ex.toString(), logBaos.toString());
+                eventDatabase.insertCrashLog(crashId, UUID.randomUUID().toString(), uuid, crashTime, ex.toString(), logBaos.toString());
             } catch (Exception e1) {
                 ex.printStackTrace();
             } finally {

@@ -28,7 +28,6 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
-import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -48,7 +47,7 @@ final class EventManager implements TimeSyncListener {
 	private List<CrashEvent> crashEvents;
 	private HashMap<String, Event> pendingEvents;
 	private HashMap<String, Event> unfinishedEvents;
-	TaskScheduler eventStore;
+	TaskScheduler scheduler;
 	int retryCount = 0;
 	Context appContext;
 	/**
@@ -69,7 +68,7 @@ final class EventManager implements TimeSyncListener {
 		this.eventList = new LinkedList<Event>();
 		unfinishedEvents = new HashMap<String, Event>();
 		pendingEvents = new HashMap<String, Event>();
-		eventStore = TaskScheduler.getInstance();
+		scheduler = TaskScheduler.getInstance();
 		crashEvents = new LinkedList<CrashEvent>();
 
 	}
@@ -168,7 +167,7 @@ final class EventManager implements TimeSyncListener {
 		dispatchEvent(context, event);
 	}
 
-	public final void recordEventWithFlag(Context context, String id, long duration, String label, Map<String, String> attribute, int level) {
+	public final void recordEventWithLevel(Context context, String id, long duration, String label, Map<String, String> attribute, int level) {
 		if (id == null || "".equals(id)) {
 			Log.e(LetvEventAgent.TAG, "eventID must not be null");
 			return;
@@ -231,8 +230,7 @@ final class EventManager implements TimeSyncListener {
 				}
 			}
 		}
-		Set<Entry<String, Event>> set = unfinishedEvents.entrySet();
-		for (Entry<String, Event> entry : set) {
+		for (Entry<String, Event> entry : unfinishedEvents.entrySet()) {
 			Event event = entry.getValue();
 			if (event.getProofTime() == 0) {
 				event.setProofTime(event.getDeviceTime() + timeDifference);
@@ -283,10 +281,6 @@ final class EventManager implements TimeSyncListener {
 			return;
 		}
 
-		if (context == null) {
-			throw new LetvSdkIllageArgumentException("Context must not be null");
-		}
-
 		if (!initialized) {
 			// appContext and handler are set first because everything after, and flush, needs
 			// them. initialized is set last.
@@ -294,8 +288,7 @@ final class EventManager implements TimeSyncListener {
 			handler = new EventHandler(this, appContext.getMainLooper());
 			DeviceInfo.init(appContext);
 			ReportConfig.loadConfig(appContext);
-			CrashHandler crashHandler = new CrashHandler();
-			crashHandler.install(appContext);
+			new CrashHandler().install(appContext);
 			NetworkStateReceiver.refreshNetworkInfo(appContext);
 			try {
 				appContext.registerReceiver(new NetworkStateReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -319,7 +312,7 @@ final class EventManager implements TimeSyncListener {
          * 超出50条就刷新数据库
 	     */
 		if (eventList.size() > 50) {
-			uploadPendingEvents();
+			storePendingEvents();
 		}
 	}
 
@@ -329,9 +322,9 @@ final class EventManager implements TimeSyncListener {
 		}
 	}
 
-	public final void uploadPendingEvents() {
+	public final void storePendingEvents() {
 		// The queue is swapped out under the lock, so new events can be added while this batch is
-		// uploaded.
+		// stored.
 		List<Event> loadingEvents = new ArrayList<Event>();
 		synchronized (eventList) {
 			loadingEvents.addAll(eventList);
@@ -342,32 +335,31 @@ final class EventManager implements TimeSyncListener {
 		}
 	}
 
-	public final void sendEvents(List<Event> events) {
-		LoaderTask<Integer> loader = new LoaderTask<Integer>();
-		loader.load(new EventDeleteTask(this, events));
+	public final void deleteEvents(List<Event> events) {
+		new LoaderTask<Integer>().load(new EventDeleteTask(this, events));
 	}
 
-	void uploadStoredEvents(boolean send) {
+	void uploadStoredEvents(boolean currentSessionOnly) {
 		EventDatabase eventCacheStore = EventDatabase.getInstance(appContext);
 		String uuid = DeviceInfo.uuid;
-		// With send true, crash, custom and redirect queries are limited to the current session
-		// uuid. Startup events are never filtered, and startup durations are always filtered by
-		// uuid.
-		String flag = send ? uuid : null;
+		// With currentSessionOnly true, crash, custom and redirect queries are limited to the
+		// current session uuid. Startup events are never filtered, and startup durations are always
+		// filtered by uuid.
+		String sessionFilter = currentSessionOnly ? uuid : null;
 
 		// At most 500 per upload, filled in order: crashes, startups, startup durations, custom,
 		// redirects. For example, 480 crashes leave room for only 20 of the rest.
 		int allowedEventSize = 500;
 
 		List<Event> queryEventList = new ArrayList<Event>();
-		List<CrashEvent> crashEvents = eventCacheStore.queryCrashEvents(allowedEventSize, flag);
+		List<CrashEvent> crashEvents = eventCacheStore.queryCrashEvents(allowedEventSize, sessionFilter);
 		if (crashEvents != null) {
 			queryEventList.addAll(crashEvents);
 		}
 
-		int startupEventDis = allowedEventSize - queryEventList.size();
-		if (startupEventDis > 0) {
-			List<StartupEvent> startupEvents = eventCacheStore.queryStartupEvents(startupEventDis);
+		int startupEventSize = allowedEventSize - queryEventList.size();
+		if (startupEventSize > 0) {
+			List<StartupEvent> startupEvents = eventCacheStore.queryStartupEvents(startupEventSize);
 			if (startupEvents != null) {
 				queryEventList.addAll(startupEvents);
 			}
@@ -383,7 +375,7 @@ final class EventManager implements TimeSyncListener {
 
 		int customEventSize = allowedEventSize - queryEventList.size();
 		if (customEventSize > 0) {
-			List<CustomEvent> cEvents = eventCacheStore.queryCustomEvents(customEventSize, flag);
+			List<CustomEvent> cEvents = eventCacheStore.queryCustomEvents(customEventSize, sessionFilter);
 			if (cEvents != null) {
 				queryEventList.addAll(cEvents);
 			}
@@ -391,7 +383,7 @@ final class EventManager implements TimeSyncListener {
 
 		int redirectEventSize = allowedEventSize - queryEventList.size();
 		if (redirectEventSize > 0) {
-			List<RedirectEvent> reEvents = eventCacheStore.queryRedirectEvents(redirectEventSize, flag);
+			List<RedirectEvent> reEvents = eventCacheStore.queryRedirectEvents(redirectEventSize, sessionFilter);
 			if (reEvents != null) {
 				queryEventList.addAll(reEvents);
 			}
@@ -405,8 +397,7 @@ final class EventManager implements TimeSyncListener {
 			ArrayList customReports = new ArrayList();
 			ArrayList crashReports = new ArrayList();
 
-			LoaderTask<Integer> loader = new LoaderTask<Integer>();
-			loader.load(new EventPayloadBuilder(this, queryEventList, startupReports, sReports, redirectReports, customReports, crashReports));
+			new LoaderTask<Integer>().load(new EventPayloadBuilder(this, queryEventList, startupReports, sReports, redirectReports, customReports, crashReports));
 		}
 	}
 }

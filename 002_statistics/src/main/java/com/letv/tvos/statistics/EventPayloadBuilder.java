@@ -21,7 +21,7 @@ import java.util.List;
  * hold only its own events.
  */
 final class EventPayloadBuilder implements BackgroundTask {
-    final EventManager service;
+    final EventManager eventManager;
     private final ArrayList customPayloads;
     private final ArrayList crashPayloads;
     private final List events;
@@ -29,14 +29,14 @@ final class EventPayloadBuilder implements BackgroundTask {
     private final ArrayList durationPayloads;
     private final ArrayList startupPayloads;
 
-    EventPayloadBuilder(EventManager _service, List _events, ArrayList _startupPayloads, ArrayList _durationPayloads, ArrayList _redirectPayloads, ArrayList _customPayloads, ArrayList _crashPayloads) {
-        this.service = _service;
-        this.events = _events;
-        this.startupPayloads = _startupPayloads;
-        this.durationPayloads = _durationPayloads;
-        this.redirectPayloads = _redirectPayloads;
-        this.customPayloads = _customPayloads;
-        this.crashPayloads = _crashPayloads;
+    EventPayloadBuilder(EventManager eventManager, List events, ArrayList startupPayloads, ArrayList durationPayloads, ArrayList redirectPayloads, ArrayList customPayloads, ArrayList crashPayloads) {
+        this.eventManager = eventManager;
+        this.events = events;
+        this.startupPayloads = startupPayloads;
+        this.durationPayloads = durationPayloads;
+        this.redirectPayloads = redirectPayloads;
+        this.customPayloads = customPayloads;
+        this.crashPayloads = crashPayloads;
     }
 
     @Override
@@ -56,7 +56,7 @@ final class EventPayloadBuilder implements BackgroundTask {
                 payloadMap.put("seq", event.getUid());
                 this.startupPayloads.add(payloadMap);
             } else if (event instanceof StartupDurEvent) {
-                StartupDurEvent startupDurEvent = (StartupDurEvent) this.events.get(i);
+                StartupDurEvent startupDurEvent = (StartupDurEvent) event;
                 payloadMap = new HashMap<String, String>();
                 payloadMap.put("sid", startupDurEvent.getSessionID());
                 payloadMap.put("dur", Long.toString(startupDurEvent.getStayTime()));
@@ -65,7 +65,7 @@ final class EventPayloadBuilder implements BackgroundTask {
                 payloadMap.put("seq", startupDurEvent.getUid());
                 this.durationPayloads.add(payloadMap);
             } else if (event instanceof RedirectEvent) {
-                RedirectEvent redirectEvent = (RedirectEvent) this.events.get(i);
+                RedirectEvent redirectEvent = (RedirectEvent) event;
                 payloadMap = new HashMap<String, String>();
                 payloadMap.put("sid", redirectEvent.getSessionID());
                 payloadMap.put("pgn", redirectEvent.getPageName());
@@ -77,14 +77,11 @@ final class EventPayloadBuilder implements BackgroundTask {
                 payloadMap.put("seq", redirectEvent.getUid());
                 this.redirectPayloads.add(payloadMap);
             } else if (event instanceof CustomEvent) {
-                CustomEvent customEvent = (CustomEvent) this.events.get(i);
+                CustomEvent customEvent = (CustomEvent) event;
                 payloadMap = new HashMap<String, String>();
                 payloadMap.put("sid", customEvent.getSessionID());
                 payloadMap.put("eid", customEvent.getEventID());
                 payloadMap.put("peid", customEvent.getPerEventID());
-                if (customEvent.getExtraParameter() != null) {
-                    "null".equals(customEvent.getExtraParameter());
-                }
                 // The extra parameter is stored as is, so a null value becomes a null entry under
                 // "ep".
                 payloadMap.put("ep", customEvent.getExtraParameter());
@@ -94,7 +91,7 @@ final class EventPayloadBuilder implements BackgroundTask {
                 payloadMap.put("seq", customEvent.getUid());
                 this.customPayloads.add(payloadMap);
             } else if (event instanceof CrashEvent) {
-                CrashEvent crashEvent = (CrashEvent) this.events.get(i);
+                CrashEvent crashEvent = (CrashEvent) event;
                 payloadMap = new HashMap<String, String>();
                 payloadMap.put("sid", crashEvent.getSessionID());
                 payloadMap.put("en", crashEvent.getExceptionName());

@@ -83,21 +83,21 @@ public class LetvEventAgent {
 	 * Level variants never carry a duration; the stored event always has duration 0.
 	 */
 	public static void onEvent(Context context, String eventId, int level) {
-		eventMangaer.recordEventWithFlag(context, eventId, 0, null, null, level);
+		eventMangaer.recordEventWithLevel(context, eventId, 0, null, null, level);
 	}
 
 	public static void onEvent(Context context, String eventId, String label, int level) {
-		Map<String, String> flag = new HashMap<String, String>();
+		Map<String, String> labelMap = new HashMap<String, String>();
 		// A single label travels as a one-entry map keyed by TAG, so it lands in the same
 		// attribute map as key-value params.
-		flag.put(TAG, label);
-		eventMangaer.recordEventWithFlag(context, eventId, 0, null, flag, level);
+		labelMap.put(TAG, label);
+		eventMangaer.recordEventWithLevel(context, eventId, 0, null, labelMap, level);
 	}
 
 	public static void onEvent(Context context, String eventId, String label) {
-		Map<String, String> flag = new HashMap<String, String>();
-		flag.put(TAG, label);
-		eventMangaer.recordEvent(context, eventId, 0, null, flag);
+		Map<String, String> labelMap = new HashMap<String, String>();
+		labelMap.put(TAG, label);
+		eventMangaer.recordEvent(context, eventId, 0, null, labelMap);
 	}
 
 	public static void onEvent(Context context, String eventId, Map<String, String> params) {
@@ -108,10 +108,10 @@ public class LetvEventAgent {
 		eventMangaer.recordEvent(context, eventId, durationTime, null, null);
 	}
 
-	public static void onEventDuration(Context context, String eventId, String flag, long durationTime) {
-		Map<String, String> flag1 = new HashMap<String, String>();
-		flag1.put(TAG, flag);
-		eventMangaer.recordEvent(context, eventId, durationTime, null, flag1);
+	public static void onEventDuration(Context context, String eventId, String label, long durationTime) {
+		Map<String, String> labelMap = new HashMap<String, String>();
+		labelMap.put(TAG, label);
+		eventMangaer.recordEvent(context, eventId, durationTime, null, labelMap);
 	}
 
 	public static void onEventDuration(Context context, String eventId, Map<String, String> params,
@@ -132,15 +132,15 @@ public class LetvEventAgent {
 	}
 
 	public static void onEventBegin(Context context, String eventId, String label) {
-		Map<String, String> flag = new HashMap<String, String>();
-		flag.put(TAG, label);
-		eventMangaer.beginEvent(eventId, null, flag);
+		Map<String, String> labelMap = new HashMap<String, String>();
+		labelMap.put(TAG, label);
+		eventMangaer.beginEvent(eventId, null, labelMap);
 	}
 
 	public static void onEventEnd(Context context, String eventId, String label) {
-		Map<String, String> flag = new HashMap<String, String>();
-		flag.put(TAG, label);
-		eventMangaer.endEvent(context, eventId, null, flag);
+		Map<String, String> labelMap = new HashMap<String, String>();
+		labelMap.put(TAG, label);
+		eventMangaer.endEvent(context, eventId, null, labelMap);
 	}
 
 	public static void onKVEventBegin(Context context, String eventId,

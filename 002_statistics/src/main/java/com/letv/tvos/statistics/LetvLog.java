@@ -9,21 +9,19 @@ import android.util.Log;
 public final class LetvLog {
     public static void debug(String tag, String message) {
         if (ReportConfig.isDebugMode()) {
-            if (ReportConfig.isDebugMode()) {
-                Log.d(tag, message);
-            }
+            Log.d(tag, message);
         }
     }
 
-    public static void warn(String name, String err) {
+    public static void warn(String tag, String message) {
         if (ReportConfig.isDebugMode()) {
-            Log.w(name, err);
+            Log.w(tag, message);
         }
     }
 
-    public static void error(String caller, String details) {
+    public static void error(String tag, String message) {
         if (ReportConfig.isDebugMode()) {
-            Log.e(caller, details);
+            Log.e(tag, message);
         }
     }
 }

@@ -12,7 +12,6 @@ import android.net.NetworkInfo;
  */
 final class NetworkStateReceiver extends BroadcastReceiver {
     public static NetworkInfo activeNetworkInfo;
-    public static int flag = 0;
 
     public static void refreshNetworkInfo(Context context) {
         activeNetworkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();

@@ -11,6 +11,6 @@ final class PendingFlushTask implements Runnable {
     public final void run() {
         // Runs on the handler thread. It is posted only when eventList was non-empty at check
         // time.
-        this.owner.owner.owner.eventManager.uploadPendingEvents();
+        this.owner.owner.owner.eventManager.storePendingEvents();
     }
 }

@@ -18,7 +18,7 @@ final class SessionStarter implements BackgroundTask {
     @Override
     public final Object doInBackground() {
         // Drop stored data older than 48 hours
-        EventDatabase.getInstance(this.owner.eventManager.appContext).deleteDataBefore(new StringBuilder(String.valueOf(TimeSync.getCurrentTime() - 172800000L)).toString());
+        EventDatabase.getInstance(this.owner.eventManager.appContext).deleteDataBefore(String.valueOf(TimeSync.getCurrentTime() - 172800000L));
         return null;
     }
 
@@ -27,13 +27,13 @@ final class SessionStarter implements BackgroundTask {
         // Policy 2 polls the network every reportTimeInterval, starting at once. Policy 3 makes a
         // single immediate call instead.
         if (ReportConfig.reportPolicy == LetvEventAgent.REPORT_POLICY_INTERVAL) {
-            this.owner.eventManager.eventStore.schedule(0L, ReportConfig.reportTimeInterval, new NetworkCheckTask(this));
+            this.owner.eventManager.scheduler.schedule(0L, ReportConfig.reportTimeInterval, new NetworkCheckTask(this));
         } else if (ReportConfig.reportPolicy == LetvEventAgent.REPORT_POLICY_LAUNCH) {
             this.owner.eventManager.uploadStoredEvents(true);
         }
         // Both jobs ask for 15 s, but the scheduler ticks every 20 s, so in practice each one
         // fires on every tick.
-        this.owner.eventManager.eventStore.schedule(20000L, 15000L, new StayTimeUpdater(this));
-        this.owner.eventManager.eventStore.schedule(15000L, 15000L, new PendingFlushCheck(this));
+        this.owner.eventManager.scheduler.schedule(20000L, 15000L, new StayTimeUpdater(this));
+        this.owner.eventManager.scheduler.schedule(15000L, 15000L, new PendingFlushCheck(this));
     }
 }

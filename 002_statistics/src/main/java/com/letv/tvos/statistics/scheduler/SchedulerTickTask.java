@@ -6,8 +6,8 @@ import java.util.TimerTask;
 final class SchedulerTickTask extends TimerTask {
     final TaskScheduler scheduler;
 
-    SchedulerTickTask(TaskScheduler _scheduler) {
-        this.scheduler = _scheduler;
+    SchedulerTickTask(TaskScheduler scheduler) {
+        this.scheduler = scheduler;
     }
 
     @Override

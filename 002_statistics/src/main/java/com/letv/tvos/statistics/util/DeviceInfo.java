@@ -95,21 +95,20 @@ public final class DeviceInfo {
      * manifest meta-data.
      */
     public static void init(Context context) {
-        WindowManager mWm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
-        Display display = mWm.getDefaultDisplay();
-        screenResolution = new StringBuilder().append(display.getWidth()).append("_").append(display.getHeight())
-                .toString();
+        Display display = windowManager.getDefaultDisplay();
+        screenResolution = display.getWidth() + "_" + display.getHeight();
 
         // 得到wlan ＆ eth mac地址
-        WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        WifiInfo wi = null;
-        if (wm != null) {
-            wi = wm.getConnectionInfo();
+        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo wifiInfo = null;
+        if (wifiManager != null) {
+            wifiInfo = wifiManager.getConnectionInfo();
         }
         // The Wi-Fi service's address is preferred for wlanMac. The sysfs read is only a fallback
         // when it gives null.
-        wlanMac = wi != null ? wi.getMacAddress() : null;
+        wlanMac = wifiInfo != null ? wifiInfo.getMacAddress() : null;
         ethMac = DeviceUtil.getEthMac();
         if (wlanMac == null) {
             wlanMac = DeviceUtil.getWlanMac();
@@ -168,12 +167,10 @@ public final class DeviceInfo {
 
         letvDeviceModel = readMetaData(context, "LetvSDKDeviceModel");
 
-        String packageName = "com.letv.t2.launcher";
         // Either launcher package or the manager class marks the device as a box (1).
-        letvBoxFlag = (hasPackage(context, packageName) || classExists("com.android.letvmanager.LetvManager")
+        letvBoxFlag = (hasPackage(context, "com.letv.t2.launcher") || classExists("com.android.letvmanager.LetvManager")
                 || hasPackage(context, "com.letv.t1.launcher")) ? 1 : 0;
 
-        packageName = DeviceInfo.packageName;
         // isSystemApp reads the static packageName set above, so this call must stay after that
         // assignment.
         systemAppFlag = isSystemApp(context) ? "1" : "0";

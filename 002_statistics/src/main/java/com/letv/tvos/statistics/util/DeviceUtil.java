@@ -14,10 +14,10 @@ public final class DeviceUtil {
         String result = "";
         InputStreamReader ir = null;
         LineNumberReader input = null;
-        Process webIpProcess = null;
+        Process process = null;
         try {
-            webIpProcess = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
-            ir = new InputStreamReader(webIpProcess.getInputStream());
+            process = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
+            ir = new InputStreamReader(process.getInputStream());
             input = new LineNumberReader(ir);
             // result starts as "" so the body runs at least once. The loop stops at the first
             // non-null line.
@@ -34,8 +34,8 @@ public final class DeviceUtil {
         }
         finally {
             // destroy also closes the process's streams.
-            if (webIpProcess != null) {
-                webIpProcess.destroy();
+            if (process != null) {
+                process.destroy();
             }
         }
         return wlanMac;
@@ -49,10 +49,10 @@ public final class DeviceUtil {
         String result = "";
         InputStreamReader ir = null;
         LineNumberReader input = null;
-        Process webIpProcess = null;
+        Process process = null;
         try {
-            webIpProcess = Runtime.getRuntime().exec("cat /sys/class/net/eth0/address ");
-            ir = new InputStreamReader(webIpProcess.getInputStream());
+            process = Runtime.getRuntime().exec("cat /sys/class/net/eth0/address ");
+            ir = new InputStreamReader(process.getInputStream());
             input = new LineNumberReader(ir);
             while (result != null) {
                 result = input.readLine();
@@ -67,8 +67,8 @@ public final class DeviceUtil {
         }
         finally {
             // destroy also closes the process's streams.
-            if (webIpProcess != null) {
-                webIpProcess.destroy();
+            if (process != null) {
+                process.destroy();
             }
         }
         return ethMac;

@@ -25,7 +25,7 @@ final class TimeSyncCallback implements RequestCallback<ProofTimeModel> {
     }
 
     @Override
-    public void onFailure(String error) {
+    public void onFailure(String body) {
         /** 时间校准失败 */
         LetvLog.debug("TimeSyncUtil", "时间校准失败");
         TimeSync.syncState = 0;

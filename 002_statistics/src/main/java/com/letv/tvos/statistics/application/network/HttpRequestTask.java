@@ -206,7 +206,6 @@ public final class HttpRequestTask extends AsyncTask<IRequest<?>, Void, IRequest
                                         }
                                         
                                         // gzip the JSON body
-                                        System.currentTimeMillis();
                                         byte[] compressed;
                                         // Compresses the JSON bytes in the platform default
                                         // charset. The Content-Encoding header below must match
@@ -284,8 +283,7 @@ public final class HttpRequestTask extends AsyncTask<IRequest<?>, Void, IRequest
         
         @Override
         @SuppressWarnings("unchecked")
-        protected final void onPostExecute(IRequest<?> thisRequest) {
-                IRequest<?> request = thisRequest;
+        protected final void onPostExecute(IRequest<?> request) {
                 super.onPostExecute(request);
                 
                 // Runs on the main thread. With caching enabled, success needs a response whose
@@ -293,20 +291,19 @@ public final class HttpRequestTask extends AsyncTask<IRequest<?>, Void, IRequest
                 // Failure passes the raw body, which is null unless a 200 reply was read.
                 if (request != null && request.getCallback() != null) {
                         RequestCallback<?> callback = request.getCallback();
-                        boolean flag = false;
+                        boolean succeeded = false;
                         
                         if (request.isCacheEnabled()) {
                                 if (request.getResponse() != null && request.getResponse().getStatusCode() == HttpStatus.SC_OK) {
-                                        flag = true;
+                                        succeeded = true;
                                 }
                         } else {
                                 if (request.getResponse() != null) {
-                                        flag = true;
+                                        succeeded = true;
                                 }
                         }
                         
-                        if (flag) {
-                                String body = responseBody;
+                        if (succeeded) {
                                 ((RequestCallback<Object>) callback).onSuccess((IRequest<Object>) request);
                                 
                         } else {

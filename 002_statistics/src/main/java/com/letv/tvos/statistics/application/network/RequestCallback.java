@@ -3,7 +3,7 @@ package com.letv.tvos.statistics.application.network;
 /**
  * Both run on the main thread; onFailure gets the raw reply body, possibly null.
  */
-public abstract interface RequestCallback<T> {
+public interface RequestCallback<T> {
         void onSuccess(IRequest<T> request);
         void onFailure(String body);
 }
